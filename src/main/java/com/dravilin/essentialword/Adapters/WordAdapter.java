@@ -1,0 +1,180 @@
+package com.dravilin.essentialword.Adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravilin.essentialword.Entities.Word;
+import com.dravilin.essentialword.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder> {
+
+    private static final String TAG = "WordAdapter";
+    private Context mContext;
+    private ArrayList<Word> mWords;
+    private LayoutInflater mInflater;
+    private OnItemClickListener listener;
+    private boolean isFromLikeAct;
+    private HashMap<Integer, WordViewHolder> mMap = new HashMap<>();
+
+    public WordAdapter(Context mContext, ArrayList<Word> mWords, boolean isFromLikeAct) {
+        this.mContext = mContext;
+        this.mWords = mWords;
+        this.mInflater = LayoutInflater.from(mContext);
+        // whether the list is shown in the like act; there the like icon is not toggled here, only
+        // the flag and the listener
+        this.isFromLikeAct = isFromLikeAct;//whether the list is shown in the like act; there the like icon is not toggled here
+    }
+
+    @Override
+    public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.list_row_word,parent,false);
+        return new WordViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final WordViewHolder holder, final int position) {
+        final Word word = mWords.get(position);
+
+        setValues(holder,word,position);
+
+        // Keyed by adapter position, not by word id.
+        mMap.put(position,holder);
+        holder.mLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setupLike(holder, word, position);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mWords.size();
+    }
+
+
+    //inner class
+    public class WordViewHolder extends RecyclerView.ViewHolder{
+
+        private TextView mWord;
+        private TextView mMeaning;
+        private ImageView mProgress;
+        private ImageView mBorder;
+        private ImageView mLike;
+
+        public WordViewHolder(View itemView) {
+            super(itemView);
+            mWord = (TextView) itemView.findViewById(R.id.mWord);
+            mMeaning = (TextView) itemView.findViewById(R.id.mMeaning);
+            mProgress =(ImageView) itemView.findViewById(R.id.mProgress);
+            mLike = (ImageView) itemView.findViewById(R.id.mLike);
+            mBorder = (ImageView) itemView.findViewById(R.id.mBorder);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Position is read at click time, so it follows moves made since binding.
+                    int position = getAdapterPosition();
+                    if (listener != null){
+                        listener.onItemClick(mWords.get(position),position);
+                    }
+                }
+            });
+        }
+    }
+
+
+    //custom methods
+    private void setValues(WordViewHolder holder, Word word, int position){
+        // Runs on every bind, so each recycled holder gets all its text, icons and border reset.
+        holder.mWord.setText(word.getWord());
+        holder.mMeaning.setText(word.getMeaning());
+
+        showProgress(holder,word);
+
+        // isLiked is a 0/1 flag; any non-zero value shows the liked icon.
+        if (word.getIsLiked() == 0) {
+            holder.mLike.setImageResource(R.drawable.like_de);
+        } else {
+            holder.mLike.setImageResource(R.drawable.like_ac);
+        }
+
+        // The divider is hidden only under the last row.
+        if (position == mWords.size() - 1) {
+            holder.mBorder.setVisibility(View.INVISIBLE);
+        } else {
+            holder.mBorder.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Flips the word's isLiked flag in memory and passes it to the listener. Outside the like act
+     * the icon is swapped here too; inside it only the flag changes.
+     */
+    private void setupLike(WordViewHolder holder,Word word,int position){
+        if (!isFromLikeAct) {
+            if (word.getIsLiked() == 0) {
+                holder.mLike.setImageResource(R.drawable.like_ac);
+                word.setIsLiked(1);
+            } else {
+                holder.mLike.setImageResource(R.drawable.like_de);
+                word.setIsLiked(0);
+            }
+        } else {
+            //like act
+            if (word.getIsLiked() == 0) {
+                word.setIsLiked(1);
+            } else {
+                word.setIsLiked(0);
+            }
+        }
+        if (listener != null){
+            listener.onLikeClick(word,position);
+        }
+    }
+
+    /**
+     * Progress 0 to 5 picks a step image; any other value leaves the previous image, which a
+     * recycled holder may still carry.
+     */
+    private void showProgress(WordViewHolder holder, Word word){
+        int progress = word.getProgress();
+        switch (progress){
+            case 0:
+                holder.mProgress.setImageResource(R.drawable.flow_word_0);
+                break;
+            case 1:
+                holder.mProgress.setImageResource(R.drawable.flow_word_1);
+                break;
+            case 2:
+                holder.mProgress.setImageResource(R.drawable.flow_word_2);
+                break;
+            case 3:
+                holder.mProgress.setImageResource(R.drawable.flow_word_3);
+                break;
+            case 4:
+                holder.mProgress.setImageResource(R.drawable.flow_word_4);
+                break;
+            case 5:
+                holder.mProgress.setImageResource(R.drawable.flow_word_5);
+                break;
+        }
+    }
+
+    public interface OnItemClickListener{
+        void onLikeClick(Word currentWord, int pos);
+        void onItemClick(Word currentWord, int position);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener){
+        this.listener = listener;
+    }
+}
