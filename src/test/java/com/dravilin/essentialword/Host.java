@@ -3,9 +3,17 @@ package com.dravilin.essentialword;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dravilin.essentialword.Cache.DBAdapter;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +43,54 @@ public final class Host {
         Files.createSymbolicLink(link, Paths.get(app.getApplicationInfo().dataDir));
         ReflectionHelpers.setStaticField(DBAdapter.class, "mInstance", null);
         return app;
+    }
+
+    /** The installed database, for a test to set up a state or read one back. */
+    public static SQLiteDatabase database(Context context) {
+        DBAdapter.getInstance(context);
+        return SQLiteDatabase.openDatabase(context.getDatabasePath(DBAdapter.DATABASE_NAME).getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    public static void sql(Context context, String sql, Object... args) {
+        SQLiteDatabase db = database(context);
+        db.execSQL(sql, args);
+        db.close();
+    }
+
+    public static int number(Context context, String sql, String... args) {
+        SQLiteDatabase db = database(context);
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Whether a shown view under root holds this text. */
+    public static boolean shows(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The max_ad_content_rating extra of the request a banner took, null when it took none. */
+    public static String contentRating(AdView adView) {
+        AdRequest request = ReflectionHelpers.getField(adView, "request");
+        return request == null ? null
+                : request.getNetworkExtrasBundle(AdMobAdapter.class).getString("max_ad_content_rating");
     }
 
     public static void idle(long millis) {

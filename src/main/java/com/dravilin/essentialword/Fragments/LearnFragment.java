@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -281,12 +280,12 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
             // as it stands. Example: "['n', 'v']" gives "noun,verb".
             if (mWord.contains("n"))
                 mWord = "noun";
+            else if (mWord.contains("adv"))
+                mWord = "adverb";
             else if (mWord.contains("v"))
                 mWord = "verb";
             else if (mWord.contains("adj"))
                 mWord = "adjective";
-            else if (mWord.contains("adv"))
-                mWord = "adverb";
             mWordBuilder.append(mWord);
             mWordBuilder.append(",");
         }
@@ -655,13 +654,12 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
     }
 
     private void requestPermission() {
-        ActivityCompat
-                .requestPermissions(
-                        getActivity(),
-                        new String[]{
-                                Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1);
+        // Asked through the fragment, so the answer comes back to onRequestPermissionsResult here.
+        requestPermissions(
+                new String[]{
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                1);
     }
 
     private boolean checkAllPermission() {

@@ -273,7 +273,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Resumes where the timer stopped: e.g. stopped after 12000 ms at value 40, the new animator
-     * runs the remaining 18000 ms from 40 to 100.
+     * runs the remaining 18000 ms from 40 to 100. duration adds up the time run before each stop.
      */
     public void switchToPlayTimer(){
         //update progressAnimation in order start point
@@ -284,7 +284,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 
     public void switchToStopTimer(){
         //find play time and end point
-        duration = (int) mAnimator.getCurrentPlayTime();
+        duration += (int) mAnimator.getCurrentPlayTime();
         //stop animator
         mAnimator.cancel();
     }
