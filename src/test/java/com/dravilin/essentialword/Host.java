@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * /data/data, and a fresh database instance for every test's new data folder.
  */
 public final class Host {
+    private static final long FRAME = 16;
     private Host() {
     }
 
@@ -68,6 +69,17 @@ public final class Host {
         }
     }
 
+    /** A text column of the word with this id. */
+    public static String wordText(Context context, String column, int id) {
+        SQLiteDatabase db = database(context);
+        try (Cursor cursor = db.rawQuery("SELECT " + column + " FROM tbl_Word WHERE id = ?", new String[]{String.valueOf(id)})) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
     /** Whether a shown view under root holds this text. */
     public static boolean shows(View root, String text) {
         if (!root.isShown()) {
@@ -93,8 +105,11 @@ public final class Host {
                 : request.getNetworkExtrasBundle(AdMobAdapter.class).getString("max_ad_content_rating");
     }
 
+    /** Runs the main looper for this long, a frame at a time. */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long left = millis; left > 0; left -= FRAME) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(FRAME, left)));
+        }
     }
 
     /** Starts the activity that {@code from} asked for last, as Android would. */
