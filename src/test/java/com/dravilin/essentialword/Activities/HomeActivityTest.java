@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class HomeActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
+        return Host.text(home.getWindow().getDecorView(), id);
     }
 
     private View card(int position) {
@@ -68,10 +67,9 @@ public class HomeActivityTest {
     public void overviewShowsLessonsRightToLeftAndRefreshesOnResume() {
         RecyclerView lessons = home.findViewById(R.id.mRecycler_lesson);
         assertEquals(2, lessons.getAdapter().getItemCount());
-        assertEquals("Lesson 1", ((TextView) card(0).findViewById(R.id.mName)).getText().toString());
-        assertEquals("12 words", ((TextView) card(0).findViewById(R.id.mCount)).getText().toString());
-        assertEquals(R.drawable.flow_lesson_0,
-                shadowOf(((ImageView) card(0).findViewById(R.id.mProgress)).getDrawable()).getCreatedFromResId());
+        assertEquals("Lesson 1", Host.text(card(0), R.id.mName));
+        assertEquals("12 words", Host.text(card(0), R.id.mCount));
+        assertEquals(R.drawable.flow_lesson_0, Host.image(card(0), R.id.mProgress));
         assertTrue(card(0).getLeft() > card(1).getLeft());
         assertEquals("0", text(R.id.mWords_learned));
         assertEquals("504", text(R.id.mWords_all));

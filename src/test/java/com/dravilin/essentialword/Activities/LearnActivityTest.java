@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dravilin.essentialword.Cache.DBAdapter;
 import com.dravilin.essentialword.Entities.Word;
@@ -39,22 +37,14 @@ public class LearnActivityTest {
         return learn;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int image(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     /** A word with no audio or mems in the database, to check the type and synonym texts. */
-    private LearnActivity openWord(String word, String type, String synonym) {
+    private View openWord(String word, String type, String synonym) {
         Word w = new Word();
         w.setId(999);
         w.setWord(word);
         w.setType(type);
         w.setSynonym(synonym);
-        return open(w);
+        return open(w).getWindow().getDecorView();
     }
 
     @Test
@@ -62,12 +52,13 @@ public class LearnActivityTest {
         DBAdapter db = DBAdapter.getInstance(context);
         Word brave = db.getLessonWords(db.getDefaultLesson()).get(1);
         LearnActivity learn = open(brave);
-        assertEquals("brave", text(learn, R.id.mWord));
-        assertEquals("شجاع", text(learn, R.id.mMeaning));
-        assertEquals("/breɪv/", text(learn, R.id.mPronunciation));
-        assertEquals("adjective,verb", text(learn, R.id.mType));
-        assertEquals("bold, fearless", text(learn, R.id.mSynonym));
-        assertEquals(R.drawable.flow_word_0, image(learn, R.id.mProgress));
+        View screen = learn.getWindow().getDecorView();
+        assertEquals("brave", Host.text(screen, R.id.mWord));
+        assertEquals("شجاع", Host.text(screen, R.id.mMeaning));
+        assertEquals("/breɪv/", Host.text(screen, R.id.mPronunciation));
+        assertEquals("adjective,verb", Host.text(screen, R.id.mType));
+        assertEquals("bold, fearless", Host.text(screen, R.id.mSynonym));
+        assertEquals(R.drawable.flow_word_0, Host.image(screen, R.id.mProgress));
         assertEquals(View.VISIBLE, learn.findViewById(R.id.mLayout_audio2).getVisibility());
         assertEquals(View.GONE, learn.findViewById(R.id.mLayout_audio3).getVisibility());
 
@@ -80,9 +71,9 @@ public class LearnActivityTest {
         page.findViewById(R.id.mArrow_prev).performClick();
         assertEquals(1, mems.getCurrentItem());
 
-        assertEquals(R.drawable.btn_fave2, image(learn, R.id.mLike_icon));
+        assertEquals(R.drawable.btn_fave2, Host.image(screen, R.id.mLike_icon));
         learn.findViewById(R.id.mLike_icon).performClick();
-        assertEquals(R.drawable.btn_faved2, image(learn, R.id.mLike_icon));
+        assertEquals(R.drawable.btn_faved2, Host.image(screen, R.id.mLike_icon));
         assertEquals(1, Host.number(context, "SELECT isLiked FROM tbl_Word WHERE id = ?", "2"));
 
         learn.findViewById(R.id.mBack_icon).performClick();
@@ -93,14 +84,14 @@ public class LearnActivityTest {
 
     @Test
     public void typesAreSpelledOutInOrder() {
-        assertEquals("noun,adverb", text(openWord("w", "['n', 'adv']", "['w']"), R.id.mType));
-        assertEquals("adjective, x", text(openWord("w", "['adj', 'x']", "['w']"), R.id.mType));
+        assertEquals("noun,adverb", Host.text(openWord("w", "['n', 'adv']", "['w']"), R.id.mType));
+        assertEquals("adjective, x", Host.text(openWord("w", "['adj', 'x']", "['w']"), R.id.mType));
     }
 
     @Test
     public void synonymsDropTheWordAndKeepTwo() {
-        assertEquals("glad, merry", text(openWord("happy", "['adj']", "['glad', 'Happy', 'merry']"), R.id.mSynonym));
-        assertEquals(" glad", text(openWord("happy", "['adj']", "['happy', 'glad', 'merry']"), R.id.mSynonym));
-        assertEquals("glad", text(openWord("happy", "['adj']", "['glad']"), R.id.mSynonym));
+        assertEquals("glad, merry", Host.text(openWord("happy", "['adj']", "['glad', 'Happy', 'merry']"), R.id.mSynonym));
+        assertEquals(" glad", Host.text(openWord("happy", "['adj']", "['happy', 'glad', 'merry']"), R.id.mSynonym));
+        assertEquals("glad", Host.text(openWord("happy", "['adj']", "['glad']"), R.id.mSynonym));
     }
 }

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.dravilin.essentialword.Cache.DBAdapter;
 import com.dravilin.essentialword.Entities.Lesson;
@@ -46,14 +44,6 @@ public class WordActivityTest {
         Host.idle(100);
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private int image(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private View row(int position) {
         Host.idle(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -62,26 +52,26 @@ public class WordActivityTest {
     @Test
     public void showsTheLessonItsWordsAndTheLearnedCount() {
         View root = words.getWindow().getDecorView();
-        assertEquals("Lesson 1", text(root, R.id.mLesson));
-        assertEquals("12 words", text(root, R.id.mCount));
-        assertEquals(R.drawable.flow_lesson_0, image(root, R.id.mIcon_lesson));
+        assertEquals("Lesson 1", Host.text(root, R.id.mLesson));
+        assertEquals("12 words", Host.text(root, R.id.mCount));
+        assertEquals(R.drawable.flow_lesson_0, Host.image(root, R.id.mIcon_lesson));
         assertEquals(12, list.getAdapter().getItemCount());
-        assertEquals("happy", text(row(0), R.id.mWord));
-        assertEquals("خوشحال", text(row(0), R.id.mMeaning));
-        assertEquals(R.drawable.flow_word_5, image(row(0), R.id.mProgress));
-        assertEquals(R.drawable.flow_word_0, image(row(2), R.id.mProgress));
-        assertEquals("2", text(root, R.id.mLearned_words));
-        assertEquals("12", text(root, R.id.mMax_progress));
+        assertEquals("happy", Host.text(row(0), R.id.mWord));
+        assertEquals("خوشحال", Host.text(row(0), R.id.mMeaning));
+        assertEquals(R.drawable.flow_word_5, Host.image(row(0), R.id.mProgress));
+        assertEquals(R.drawable.flow_word_0, Host.image(row(2), R.id.mProgress));
+        assertEquals("2", Host.text(root, R.id.mLearned_words));
+        assertEquals("12", Host.text(root, R.id.mMax_progress));
         assertEquals(2, ((ProgressBar) words.findViewById(R.id.mProgress_hrztl)).getProgress());
     }
 
     @Test
     public void likeIconTogglesAndIsStored() {
         row(0).findViewById(R.id.mLike).performClick();
-        assertEquals(R.drawable.like_ac, image(row(0), R.id.mLike));
+        assertEquals(R.drawable.like_ac, Host.image(row(0), R.id.mLike));
         assertEquals(1, Host.number(context, "SELECT isLiked FROM tbl_Word WHERE id = ?", "1"));
         row(0).findViewById(R.id.mLike).performClick();
-        assertEquals(R.drawable.like_de, image(row(0), R.id.mLike));
+        assertEquals(R.drawable.like_de, Host.image(row(0), R.id.mLike));
         assertEquals(0, Host.number(context, "SELECT isLiked FROM tbl_Word WHERE id = ?", "1"));
     }
 
@@ -94,7 +84,7 @@ public class WordActivityTest {
         assertEquals("quick", word.getWord());
         word.setIsLiked(1);
         shadowOf(words).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("word", word));
-        assertEquals(R.drawable.like_ac, image(row(2), R.id.mLike));
+        assertEquals(R.drawable.like_ac, Host.image(row(2), R.id.mLike));
 
         row(2).performClick();
         assertEquals(2, Utils.loadPreferencesInt(context, SharedKeys.SPLASH_AD_COUNT_WORD));
@@ -110,7 +100,7 @@ public class WordActivityTest {
         appBar.setExpanded(false, false);
         Host.idle(100);
         assertEquals(View.VISIBLE, words.findViewById(R.id.mTitle).getVisibility());
-        assertEquals("Lesson 1", text(words.getWindow().getDecorView(), R.id.mTitle));
+        assertEquals("Lesson 1", Host.text(words.getWindow().getDecorView(), R.id.mTitle));
         appBar.setExpanded(true, false);
         Host.idle(100);
         assertEquals(View.GONE, words.findViewById(R.id.mTitle).getVisibility());
