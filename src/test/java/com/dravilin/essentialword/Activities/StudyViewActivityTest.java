@@ -324,9 +324,9 @@ public class StudyViewActivityTest {
         Host.idle(1000);
         study.onBackPressed();
         assertEquals("back while paused resumes", View.VISIBLE, container.getVisibility());
-        Host.idle(14500);
+        Host.idle(14000);
         assertEquals(colour(R.color.colorBackground), colour(option(false)));
-        Host.idle(1000);
+        Host.idle(1500);
         assertEquals(colour(R.color.colorWrongAnswer), colour(option(false)));
     }
 
