@@ -152,10 +152,12 @@ public class StudyViewActivityTest {
 
     @Test
     public void showsTheLowestProgressWordMarksItSeenAndNextGoesOn() {
-        Host.sql(context, "UPDATE tbl_Word SET progress = ? WHERE id IN (1, 4)", 1);
+        Host.sql(context, "UPDATE tbl_Word SET progress = ? WHERE id IN (1, 2)", 1);
         start();
-        assertEquals("brave", shownWord());
-        assertEquals(1, db("SELECT isSeen FROM tbl_Word WHERE id = ?", 2));
+        assertEquals("quick", shownWord());
+        assertEquals("adjective,adverb", Host.text(learnView(), R.id.mType));
+        assertEquals(" fast", Host.text(learnView(), R.id.mSynonym));
+        assertEquals(1, db("SELECT isSeen FROM tbl_Word WHERE id = ?", 3));
         assertEquals(1, db("SELECT learned FROM tbl_Lesson WHERE id = ?", 1));
         assertEquals(1, db("SELECT progress FROM tbl_Lesson WHERE id = ?", 1));
         assertEquals(1, bar());
@@ -163,11 +165,11 @@ public class StudyViewActivityTest {
 
         next();
         if (test() == null) {
-            assertNotEquals("brave", shownWord());
+            assertNotEquals("quick", shownWord());
             assertEquals(2, bar());
         } else {
             assertTrue(test().isVisible());
-            assertEquals(wordOf(2), wordOf(test().getCorrectAnswerId()));
+            assertEquals("quick", wordOf(test().getCorrectAnswerId()));
         }
     }
 
