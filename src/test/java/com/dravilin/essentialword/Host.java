@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     private static final long FRAME = 16;
+
     private Host() {
     }
 
@@ -60,25 +61,24 @@ public final class Host {
         db.close();
     }
 
-    public static int number(Context context, String sql, String... args) {
+    /** The first column of the first row this query reads. */
+    public static String value(Context context, String sql, String... args) {
         SQLiteDatabase db = database(context);
         try (Cursor cursor = db.rawQuery(sql, args)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        } finally {
-            db.close();
-        }
-    }
-
-    /** A text column of the word with this id. */
-    public static String wordText(Context context, String column, int id) {
-        SQLiteDatabase db = database(context);
-        try (Cursor cursor = db.rawQuery("SELECT " + column + " FROM tbl_Word WHERE id = ?", new String[]{String.valueOf(id)})) {
             cursor.moveToFirst();
             return cursor.getString(0);
         } finally {
             db.close();
         }
+    }
+
+    public static int number(Context context, String sql, String... args) {
+        return Integer.parseInt(value(context, sql, args));
+    }
+
+    /** A text column of the word with this id. */
+    public static String wordText(Context context, String column, int id) {
+        return value(context, "SELECT " + column + " FROM tbl_Word WHERE id = ?", String.valueOf(id));
     }
 
     public static String text(View root, int id) {
