@@ -25,7 +25,6 @@ done
 rm -rf "$t/classes/META-INF"
 
 cp -r src/main/assets/. "$t/assets/"
-rm -f "$t/assets/databases/FinalWords504.db"
 sqlite3 "$t/assets/databases/FinalWords504.db" < src/main/sql/FinalWords504.sql
 
 extra=$(IFS=:; echo "${packages[*]}")
