@@ -22,7 +22,8 @@ import java.util.Random;
  * Preferences, random numbers, the audio folder and small view helpers shared by the screens.
  */
 public class Utils {
-    private static final Random RANDOM = new Random();
+    // Not final, so a test can give its own draws.
+    private static Random RANDOM = new Random();
 
     private static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);

@@ -426,7 +426,8 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     @Override
     protected void onPause() {
         super.onPause();
-        // Pauses the test timer while the screen is in the background. onResume restarts it.
+        // Pauses the test timer while the screen is in the background. onResume restarts it
+        // unless the screen was paused.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_test");
         if (fragment instanceof TestFragment) {
             ((TestFragment) fragment).switchToStopTimer();
@@ -437,7 +438,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     protected void onResume() {
         super.onResume();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_test");
-        if (fragment instanceof TestFragment) {
+        if (fragment instanceof TestFragment && MODE == -1) {
             ((TestFragment) fragment).switchToPlayTimer();
         }
     }

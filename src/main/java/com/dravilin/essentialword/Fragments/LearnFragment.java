@@ -507,11 +507,11 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
     private void randomShow() {
         if (!isLevelDone()) {
             // While any word is unseen, a coin flip chooses between a new word and a test of a
-            // seen one. Once all words are seen, only tests follow, and an empty list ends the
-            // level.
-            if (getSeenState()) {
+            // seen one, and with no seen word left a new word shows. Once all words are seen, only
+            // tests follow, and an empty list ends the level.
+            if (getSeenState(0)) {
                 // 1 shows a new word, 2 shows a test
-                int mRandom = Utils.getRandom(1, 2);
+                int mRandom = getSeenState(1) ? Utils.getRandom(1, 2) : 1;
                 switch (mRandom) {
                     case 1:
                         getIndexWordLearn();
@@ -538,10 +538,9 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
 
     private void getIndexWordLearn() {
         int index = Utils.getRandom(0, mWords.size() - 1);
-        // Draws until it hits an unseen word other than the current one. At least one such word
-        // must exist, or this never ends.
-        while (index == mCurrent_word_index ||
-                mWords.get(index).getIsSeen() == 1) {
+        // Draws until it hits an unseen word; randomShow calls this only while one is left. The
+        // shown word is already seen, so it is not drawn again.
+        while (mWords.get(index).getIsSeen() == 1) {
             index = Utils.getRandom(0, mWords.size() - 1);
         }
         mCurrent_word_index = index;
@@ -549,18 +548,18 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
 
     private void getIndexWordTest() {
         int index = Utils.getRandom(0, mWords.size() - 1);
-        // Needs at least one seen word in mWords, or this never ends. The current word may be
-        // drawn again.
+        // Draws until it hits a seen word: randomShow calls this only while one is left. The
+        // current word may be drawn again.
         while (mWords.get(index).getIsSeen() == 0) {
             index = Utils.getRandom(0, mWords.size() - 1);
         }
         mCurrent_word_index = index;
     }
 
-    private boolean getSeenState() {
+    private boolean getSeenState(int isSeen) {
         boolean mFlag = false;
         for (Word mWord : mWords) {
-            if (mWord.getIsSeen() == 0) {
+            if (mWord.getIsSeen() == isSeen) {
                 mFlag = true;
                 break;
             }

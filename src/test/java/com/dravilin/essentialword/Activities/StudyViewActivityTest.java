@@ -24,15 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StudyViewActivityTest {
     private Context context;
+    private ActivityController<StudyViewActivity> controller;
     private StudyViewActivity study;
 
     @Before
@@ -68,7 +73,8 @@ public class StudyViewActivityTest {
     }
 
     private void start() {
-        study = Robolectric.buildActivity(StudyViewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StudyViewActivity.class).setup();
+        study = controller.get();
         Host.idle(500);
     }
 
@@ -223,6 +229,31 @@ public class StudyViewActivityTest {
         assertEquals(wordOf(tested), shownWord());
     }
 
+    @Test(timeout = 30000)
+    public void nextShowsANewWordWhenNoSeenWordIsLeftToTest() {
+        Host.sql(context, "UPDATE tbl_Word SET progress = ? WHERE id <= ?", 4, 4);
+        // Every coin flip picks a test, and every index draw the first word left. The time-out
+        // interrupts the main thread, and the next draw then ends a loop that never stops.
+        ReflectionHelpers.setStaticField(Utils.class, "RANDOM", new Random() {
+            @Override
+            public int nextInt(int bound) {
+                if (Thread.interrupted()) {
+                    throw new AssertionError("the draws never end");
+                }
+                return bound == 2 ? 1 : 0;
+            }
+        });
+        try {
+            start();
+            next();
+            answer(true);
+            assertNull(test());
+            assertEquals(wordOf(2), shownWord());
+        } finally {
+            ReflectionHelpers.setStaticField(Utils.class, "RANDOM", new Random());
+        }
+    }
+
     @Test
     public void wrongAnswersOnAWellKnownWordCountItsDeadlineThenDropIt() {
         words(5, 5, 5, 3);
@@ -318,6 +349,9 @@ public class StudyViewActivityTest {
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(View.VISIBLE, study.findViewById(R.id.mLayout_play).getVisibility());
         Host.idle(60000);
+        controller.pause().stop().restart().resume();
+        Host.idle(60000);
+        assertNotNull("leaving the app and coming back keeps the test paused", test());
         study.findViewById(R.id.mPlay_big).performClick();
         assertEquals(View.VISIBLE, container.getVisibility());
 
