@@ -102,13 +102,14 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
 
     /**
      * notifyItemRangeChanged rebinds the rows after the removed one, so their positions shift down
-     * by one. The word is persisted only after it leaves the list.
+     * by one. The word is unliked and persisted only after it leaves the list.
      */
     private void setupLike(Word word, int position){
         mWords.remove(position);
         mAdapter_word.notifyItemRemoved(position);
         mAdapter_word.notifyItemRangeChanged(position, mWords.size());
 
+        word.setIsLiked(0);
         db.updateWordLike(word);
 
         checkLikeList();

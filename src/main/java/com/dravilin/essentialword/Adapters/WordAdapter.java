@@ -28,8 +28,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         this.mContext = mContext;
         this.mWords = mWords;
         this.mInflater = LayoutInflater.from(mContext);
-        // whether the list is shown in the like act; there the like icon is not toggled here, only
-        // the flag and the listener
+        // whether the list is shown in the like act; there neither the like icon nor the flag is
+        // toggled here, only the listener is called
         this.isFromLikeAct = isFromLikeAct;//whether the list is shown in the like act; there the like icon is not toggled here
     }
 
@@ -116,8 +116,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     }
 
     /**
-     * Flips the word's isLiked flag in memory and passes it to the listener. Outside the like act
-     * the icon is swapped here too; inside it only the flag changes.
+     * Passes the word to the listener. Outside the like act its isLiked flag and icon are flipped
+     * here first; inside it the flag is left for the listener to change once the user confirms.
      */
     private void setupLike(WordViewHolder holder,Word word,int position){
         if (!isFromLikeAct) {
@@ -126,13 +126,6 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                 word.setIsLiked(1);
             } else {
                 holder.mLike.setImageResource(R.drawable.like_de);
-                word.setIsLiked(0);
-            }
-        } else {
-            //like act
-            if (word.getIsLiked() == 0) {
-                word.setIsLiked(1);
-            } else {
                 word.setIsLiked(0);
             }
         }

@@ -1018,17 +1018,17 @@ public class DBAdapter extends SQLiteOpenHelper {
         return lesson;
     }
 
-    // Highest lesson id among seen words, 1 if nothing could be read
+    // Highest lesson id among seen words, 1 if none is seen or nothing could be read
     public int getLatestLessonId() {
         int id = 1;
         try {
             openDB();
             // MAX always returns exactly one row, which holds NULL when no word is seen. The
-            // default of 1 is kept only when the query itself throws.
+            // default of 1 is kept then, and when the query itself throws.
             String selectQuery = "select MAX(lessonID) as latest from tbl_Word where isSeen=1";
             Cursor cursor = db.rawQuery(selectQuery, null);
-            // With the single aggregate row, this loop runs once and overwrites the default.
-            while (cursor.moveToNext()) {
+            // With the single aggregate row, this loop runs once at most and overwrites the default.
+            while (cursor.moveToNext() && !cursor.isNull(cursor.getColumnIndex("latest"))) {
                 id = cursor.getInt(cursor.getColumnIndex("latest"));
             }
             cursor.close();

@@ -111,6 +111,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void continueWithNothingSeenOpensTheFirstLesson() {
+        home.findViewById(R.id.mLayout_continue).performClick();
+        Lesson lesson = lessonOf(next());
+        assertEquals(1, lesson.getId());
+        assertEquals("Lesson 1", lesson.getName());
+    }
+
+    @Test
     public void linksOpenLikedWordsTheStorePrivacyAndTheAd() {
         home.findViewById(R.id.mFab_like).performClick();
         assertEquals(LikeActivity.class.getName(), next().getComponent().getClassName());

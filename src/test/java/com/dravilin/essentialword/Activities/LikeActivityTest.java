@@ -93,13 +93,19 @@ public class LikeActivityTest {
     }
 
     @Test
-    public void unlikingAsksFirstAndYesRemovesAndStoresIt() {
+    public void unlikingAsksFirstNoKeepsItAndYesRemovesAndStoresIt() {
         open(2);
         row(0).findViewById(R.id.mLike).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.dislike_dialog),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle(10);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, ((Word) tap(0).getSerializableExtra("word")).getIsLiked());
+
+        row(0).findViewById(R.id.mLike).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(10);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("brave", wordAt(0));
