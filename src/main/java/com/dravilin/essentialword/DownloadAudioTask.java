@@ -46,8 +46,8 @@ public class DownloadAudioTask extends AsyncTask<List<String>, String, Void>{
             long total = 0;
             int count;
             while ((count = is.read(data)) != -1) {
-                // Cancelling stops the copy early, but the bytes already written are still flushed
-                // and the streams closed.
+                // Cancelling stops the copy early; the streams are still closed, and the unfinished
+                // file is then deleted.
                 if (isCancelled()) {
                     break;
                 }
@@ -61,7 +61,12 @@ public class DownloadAudioTask extends AsyncTask<List<String>, String, Void>{
             outputStream.flush();
             outputStream.close();
             is.close();
+            if (isCancelled()) {
+                file.delete();
+            }
         }catch (Exception e){
+            // A failed download leaves no part of the file behind, so a later play fetches it again.
+            new File(Statistics.ROOT+"/"+params[0].get(1)).delete();
             Log.e(TAG, e.getMessage()+"");
         }
 

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.dravilin.essentialword.Activities.LearnActivity;
 import com.dravilin.essentialword.Activities.StudyViewActivity;
@@ -25,8 +28,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -56,6 +61,7 @@ public class AudioTest {
     private final AtomicInteger requests = new AtomicInteger();
     /** Holds the server's answer until the test has seen the spinner. */
     private volatile CountDownLatch answer = new CountDownLatch(0);
+    private volatile boolean breakOff;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -71,6 +77,13 @@ public class AudioTest {
                 Thread.currentThread().interrupt();
             }
             byte[] body = Files.readAllBytes(new File("stubs/audio", exchange.getRequestURI().getPath()).toPath());
+            if (breakOff) {
+                // Half the file in one chunk, then the connection drops before the last chunk.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -133,6 +146,42 @@ public class AudioTest {
         openLearn(word(0)).findViewById(R.id.mSound1).performClick();
         assertEquals(served, requests.get());
         assertEquals(DataSource.toDataSource(stored.getPath()).toString(), played());
+    }
+
+    @Test
+    public void anUnfinishedDownloadKeepsNoPartOfTheFile() throws Exception {
+        grantStorage();
+        breakOff = true;
+        waitForDownload(openLearn(word(0)));
+        File stored = new File(Statistics.ROOT, "happy_1.wav");
+        assertFalse("a lost connection", stored.exists());
+
+        breakOff = false;
+        answer = new CountDownLatch(1);
+        StudyViewActivity study = Robolectric.buildActivity(StudyViewActivity.class).setup().get();
+        Host.idle(100);
+        Fragment learn = study.getSupportFragmentManager().findFragmentByTag("fragment_learn");
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(learn, "audioTask");
+        learn.getView().findViewById(R.id.mLayout_next_word).performClick();
+        answer.countDown();
+        for (int i = 0; i < 100 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(50);
+            Host.idle(10);
+        }
+        assertFalse("Next during the download", stored.exists());
+    }
+
+    @Test
+    public void aWordWithoutAudioRowsOpensOnBothScreens() {
+        grantStorage();
+        Host.sql(context, "DELETE FROM tbl_Audio WHERE wordId = ?", 1);
+        LearnActivity learn = openLearn(word(0));
+        assertEquals("happy", Host.text(learn.getWindow().getDecorView(), R.id.mWord));
+        StudyViewActivity study = Robolectric.buildActivity(StudyViewActivity.class).setup().get();
+        Host.idle(100);
+        View shown = study.getSupportFragmentManager().findFragmentByTag("fragment_learn").getView();
+        assertEquals("happy", Host.text(shown, R.id.mWord));
+        assertEquals(0, requests.get());
     }
 
     @Test

@@ -221,8 +221,8 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
      * when a connection exists; otherwise a snackbar is shown.
      */
     private void setupDownload(final int position){
-        final Audio audio = mAudios.get(position);
         try{
+            final Audio audio = mAudios.get(position);
 
             // The app folder is created before the existence check so a download has somewhere to
             // write.

@@ -40,6 +40,7 @@ public class SplashActivity extends MyActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
     private SplashActivity splashActivity;
     private int versionCode;
+    private Handler handler = new Handler();
 
 
     @Override
@@ -53,12 +54,19 @@ public class SplashActivity extends MyActivity {
 
         // The Handler is tied to the UI thread's looper, so startMainActivity runs on the UI
         // thread after 3000 ms.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startMainActivity();
             }
         }, SPLASH_DURATION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated splash posts its own, so the one it replaces opens nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void hideStatusBar() {
@@ -199,7 +207,7 @@ public class SplashActivity extends MyActivity {
                 } else {
                     // A null or empty result schedules the main screen after another
                     // SPLASH_DURATION.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startMainActivity();

@@ -228,9 +228,9 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         transaction.remove(mTestFragment);
         if (mLearnFragment.isAdded()) {
             transaction.show(mLearnFragment);
-            transaction.commitAllowingStateLoss();
         } else
             initLearnFragment();
+        transaction.commitAllowingStateLoss();
         mProgress_circle.setVisibility(View.GONE);
         mBg_timer_start.setVisibility(View.GONE);
     }

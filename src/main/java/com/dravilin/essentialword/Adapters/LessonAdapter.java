@@ -73,7 +73,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
                     // The position is read at click time so the lesson matches the current data,
                     // not the position at bind time.
                     int pos = getAdapterPosition();
-                    if (listener != null) {
+                    if (listener != null && pos != RecyclerView.NO_POSITION) {
                         listener.onItemClick(mLessons.get(pos));
                     }
                 }

@@ -102,8 +102,10 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.TestViewHolder
     //custom methods
     private void setValues(TestViewHolder holder, Word currentOption){
 
-        // Re-enables a recycled holder that an earlier answer left locked.
+        // Re-enables a recycled holder that an earlier answer left locked and coloured.
         holder.itemView.setClickable(true);
+        holder.mOption.setTextColor(mContext.getResources().getColor(R.color.colorText));
+        holder.mContainer.setCardBackgroundColor(mContext.getResources().getColor(R.color.colorBackground));
         setupFont();
 
         // Options use the opposite language of the question: an English question lists meanings in

@@ -83,7 +83,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                 public void onClick(View v) {
                     // Position is read at click time, so it follows moves made since binding.
                     int position = getAdapterPosition();
-                    if (listener != null){
+                    if (listener != null && position != RecyclerView.NO_POSITION){
                         listener.onItemClick(mWords.get(position),position);
                     }
                 }

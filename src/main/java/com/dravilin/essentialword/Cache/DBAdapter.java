@@ -128,7 +128,9 @@ public class DBAdapter extends SQLiteOpenHelper {
                 replaceOldData(mContext.getString(R.string.new_db_name));
                 deleteOldDB(mContext.getString(R.string.new_db_name));
             }
-            Utils.savePreferencesInt(mContext, SharedKeys.DB_VERSION, DATABASE_VERSION);
+            // Not stored while the database is missing, so the next start copies it again.
+            if (DBExists(DATABASE_NAME))
+                Utils.savePreferencesInt(mContext, SharedKeys.DB_VERSION, DATABASE_VERSION);
         }
     }
 
@@ -244,7 +246,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     private void copyDB(InputStream original, OutputStream out) {
         // Copies in 1 KB chunks until read reports end of stream, then closes both streams. Errors
-        // are logged and not rethrown.
+        // are logged and rethrown, so checkDB drops the unfinished copy.
         try {
             byte[] buffer = new byte[1024];
             int län;
@@ -257,6 +259,7 @@ public class DBAdapter extends SQLiteOpenHelper {
             Log.e(TAG, "copyDB: done!");
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 
@@ -278,6 +281,8 @@ public class DBAdapter extends SQLiteOpenHelper {
                 copyDB(ORGDB, DBOUT);
             }
         } catch (Exception e) {
+            // Reached only on the way to a copy or in it, so no part of a failed copy is left.
+            new File(DB_LOCATION + DATABASE_NAME).delete();
             Log.e(TAG, "" + e.getMessage());
         }
     }
@@ -754,7 +759,6 @@ public class DBAdapter extends SQLiteOpenHelper {
      * */
     public void updateWordProgress(Word w) {
         try {
-            openDB();
             db = this.getWritableDatabase();
             int id = w.getId();
             // Computed from the in-memory Word, not the stored row. The caller should stop once
@@ -777,7 +781,6 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     public void updateLessonProgress(Lesson lesson) {
         try {
-            openDB();
             db = this.getWritableDatabase();
             int id = lesson.getId();
             // Like the word counter, this is based on the Lesson object passed in, so a stale
@@ -798,7 +801,6 @@ public class DBAdapter extends SQLiteOpenHelper {
      * */
     public void updateLessonLearned(Lesson lesson, int is_learned) {
         try {
-            openDB();
             db = this.getWritableDatabase();
             int id = lesson.getId();
             ContentValues values = new ContentValues();
@@ -816,7 +818,6 @@ public class DBAdapter extends SQLiteOpenHelper {
      * */
     public void updateTestDeadline(Word w) {
         try {
-            openDB();
             db = this.getWritableDatabase();
             int id = w.getId();
             int new_deadline = w.getTestDeadline() + 1;
@@ -835,7 +836,6 @@ public class DBAdapter extends SQLiteOpenHelper {
      * */
     public void updateWordSeen(Word w) {
         try {
-            openDB();
             db = this.getWritableDatabase();
             int id = w.getId();
             ContentValues values = new ContentValues();
@@ -855,7 +855,6 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     public void updateWordLike(Word w) {
         try {
-            openDB();
             db = this.getWritableDatabase();
             int id = w.getId();
             ContentValues values = new ContentValues();
@@ -873,7 +872,6 @@ public class DBAdapter extends SQLiteOpenHelper {
      * */
     public void updateWordDeadline(Lesson lesson) {
         try {
-            openDB();
             int current_level_id = lesson.getCurrentLevelId();
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -897,7 +895,6 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     public void setLearnedLevel(Lesson lesson) {
         try {
-            openDB();
             db = this.getWritableDatabase();
             // Level ids are expected to be consecutive: the next level is the current one plus
             // one, read from the passed Lesson.

@@ -294,8 +294,8 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
 
     private void setupDownload(int id) {
         final int audio_id = id;
-        final Audio audio = mAudios.get(audio_id);
         try {
+            final Audio audio = mAudios.get(audio_id);
             Utils.createAppFolder(getActivity());
             // A file already on disk is played directly. The connection is only checked, and the
             // network only used, when the file is missing.

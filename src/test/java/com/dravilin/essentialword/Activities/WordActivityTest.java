@@ -3,6 +3,7 @@ package com.dravilin.essentialword.Activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,9 +69,19 @@ public class WordActivityTest {
         assertEquals(2, ((ProgressBar) words.findViewById(R.id.mProgress_hrztl)).getProgress());
     }
 
+    /** Database handles that are still open, the app's own ones once the test's are closed. */
+    private int openDatabases() {
+        int open = 0;
+        for (SQLiteDatabase db : ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")) {
+            open += db.isOpen() ? 1 : 0;
+        }
+        return open;
+    }
+
     @Test
     public void likeIconTogglesAndIsStored() {
         row(0).findViewById(R.id.mLike).performClick();
+        assertEquals("storing it leaves no handle open", 0, openDatabases());
         assertEquals(R.drawable.like_ac, Host.image(row(0), R.id.mLike));
         assertEquals(1, Host.number(context, "SELECT isLiked FROM tbl_Word WHERE id = ?", "1"));
         row(0).findViewById(R.id.mLike).performClick();
