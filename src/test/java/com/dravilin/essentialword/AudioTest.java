@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -114,12 +115,17 @@ public class AudioTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
     }
 
-    /** Runs the main looper until the first audio slot's spinner is hidden again. */
-    private void waitForDownload(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && activity.findViewById(R.id.mProgress_bar1).isShown(); i++) {
+    /** Runs the main looper until done holds, for 5 s at most. */
+    private void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             Host.idle(10);
         }
+    }
+
+    /** Runs the main looper until the first audio slot's spinner is hidden again. */
+    private void waitForDownload(Activity activity) throws InterruptedException {
+        waitUntil(() -> !activity.findViewById(R.id.mProgress_bar1).isShown());
     }
 
     private String played() {
@@ -164,10 +170,7 @@ public class AudioTest {
         AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(learn, "audioTask");
         learn.getView().findViewById(R.id.mLayout_next_word).performClick();
         answer.countDown();
-        for (int i = 0; i < 100 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(50);
-            Host.idle(10);
-        }
+        waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse("Next during the download", stored.exists());
     }
 
