@@ -67,7 +67,7 @@ public class IntroActivity extends AppCompatActivity implements ViewPager.OnPage
     private void initView() {
         mIntros = new ArrayList<>();
 
-        mIntro_pager = (ViewPager) findViewById(R.id.mIntro_pager);
+        mIntro_pager = findViewById(R.id.mIntro_pager);
     }
 
 

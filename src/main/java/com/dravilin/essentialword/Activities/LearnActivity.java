@@ -97,25 +97,25 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
     // ---------------------------------------------------- init ----------------------------------------------------
 
     private void initView() {
-        mWord = (TextView) findViewById(R.id.mWord);
-        mMeaning = (TextView) findViewById(R.id.mMeaning);
-        mPronunciation = (TextView) findViewById(R.id.mPronunciation);
-        mType = (TextView) findViewById(R.id.mType);
-        mSynonym = (TextView) findViewById(R.id.mSynonym);
-        mProgress = (ImageView) findViewById(R.id.mProgress);
-        mSound1 = (ImageView) findViewById(R.id.mSound1);
-        mSound2 = (ImageView) findViewById(R.id.mSound2);
-        mSound3 = (ImageView) findViewById(R.id.mSound3);
-        mBack_icon = (ImageView) findViewById(R.id.mBack_icon);
-        mLike_icon = (ImageView) findViewById(R.id.mLike_icon);
-        mView_pager = (ViewPager) findViewById(R.id.mView_pager);
-        mProgress_bar1 = (ProgressBar) findViewById(R.id.mProgress_bar1);
-        mProgress_bar2 = (ProgressBar) findViewById(R.id.mProgress_bar2);
-        mProgress_bar3 = (ProgressBar) findViewById(R.id.mProgress_bar3);
-        mLayout_audio1 = (RelativeLayout) findViewById(R.id.mLayout_audio1);
-        mLayout_audio2 = (RelativeLayout) findViewById(R.id.mLayout_audio2);
-        mLayout_audio3 = (RelativeLayout) findViewById(R.id.mLayout_audio3);
-        mLayout_learn_act = (RelativeLayout) findViewById(R.id.mLayout_learn_act);
+        mWord = findViewById(R.id.mWord);
+        mMeaning = findViewById(R.id.mMeaning);
+        mPronunciation = findViewById(R.id.mPronunciation);
+        mType = findViewById(R.id.mType);
+        mSynonym = findViewById(R.id.mSynonym);
+        mProgress = findViewById(R.id.mProgress);
+        mSound1 = findViewById(R.id.mSound1);
+        mSound2 = findViewById(R.id.mSound2);
+        mSound3 = findViewById(R.id.mSound3);
+        mBack_icon = findViewById(R.id.mBack_icon);
+        mLike_icon = findViewById(R.id.mLike_icon);
+        mView_pager = findViewById(R.id.mView_pager);
+        mProgress_bar1 = findViewById(R.id.mProgress_bar1);
+        mProgress_bar2 = findViewById(R.id.mProgress_bar2);
+        mProgress_bar3 = findViewById(R.id.mProgress_bar3);
+        mLayout_audio1 = findViewById(R.id.mLayout_audio1);
+        mLayout_audio2 = findViewById(R.id.mLayout_audio2);
+        mLayout_audio3 = findViewById(R.id.mLayout_audio3);
+        mLayout_learn_act = findViewById(R.id.mLayout_learn_act);
 
         setupClickListener();
     }
@@ -515,7 +515,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
     @Override
     public void setupBannerAd() {
         super.setupBannerAd();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", getString(R.string.content_rating));

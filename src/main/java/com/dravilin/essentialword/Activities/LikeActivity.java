@@ -79,9 +79,9 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
     // ---------------------------------------------------- init ----------------------------------------------------
 
     private void initView() {
-        mRecycler_like = (RecyclerView) findViewById(R.id.mRecycler_like);
-        mLayout_noData = (LinearLayout) findViewById(R.id.mLayout_noData);
-        mLayout_like_act = (RelativeLayout) findViewById(R.id.mLayout_like_act);
+        mRecycler_like = findViewById(R.id.mRecycler_like);
+        mLayout_noData = findViewById(R.id.mLayout_noData);
+        mLayout_like_act = findViewById(R.id.mLayout_like_act);
     }
 
 
@@ -173,7 +173,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
         // The message view may be absent, hence the null checks.
         Typeface font = Typeface.createFromAsset(getAssets(), "font/IRANYekanMobileBold(FaNum).ttf");
 
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
 
         Button buttonPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button buttonNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -257,7 +257,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
     @Override
     public void setupBannerAd() {
         super.setupBannerAd();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", getString(R.string.content_rating));

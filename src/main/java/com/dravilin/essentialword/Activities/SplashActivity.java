@@ -121,7 +121,7 @@ public class SplashActivity extends MyActivity {
         //change font style
         Typeface mTypeface = Typeface.createFromAsset(getAssets(), "font/IRANYekanMobileBold(FaNum).ttf");
         Typeface mTypefaceLight = Typeface.createFromAsset(getAssets(), "font/IRANYekanRegularMobile(FaNum).ttf");
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
 
         // getButton only returns the buttons after show(), so all styling must come after the
         // builder's show().

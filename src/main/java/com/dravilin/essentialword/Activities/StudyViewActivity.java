@@ -55,7 +55,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     private CircleProgressBar mProgress_circle;
     private LearnFragment mLearnFragment;
     private TestFragment mTestFragment;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private Lesson mCurrent_lesson; //current learning or testing lesson
 
 
@@ -105,14 +105,14 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
      * initialize views
      */
     private void initView() {
-        mContainer = (FrameLayout) findViewById(R.id.mContainer);
-        mProgress_circle = (CircleProgressBar) findViewById(R.id.mProgress_circle);
-        mProgress_hrztl = (ProgressBar) findViewById(R.id.mProgress_hrztl);
-        mPlay_small = (ImageView) findViewById(R.id.mPlay_small);
-        mPlay_big = (ImageView) findViewById(R.id.mPlay_big);
-        mBg_timer_start = (ImageView) findViewById(R.id.mBg_timer_start);
-        mLayout_play = (LinearLayout) findViewById(R.id.mLayout_play);
-        mLayout_exit = (LinearLayout) findViewById(R.id.mLayout_exit);
+        mContainer = findViewById(R.id.mContainer);
+        mProgress_circle = findViewById(R.id.mProgress_circle);
+        mProgress_hrztl = findViewById(R.id.mProgress_hrztl);
+        mPlay_small = findViewById(R.id.mPlay_small);
+        mPlay_big = findViewById(R.id.mPlay_big);
+        mBg_timer_start = findViewById(R.id.mBg_timer_start);
+        mLayout_play = findViewById(R.id.mLayout_play);
+        mLayout_exit = findViewById(R.id.mLayout_exit);
 
         setupClickListener();
     }
@@ -260,7 +260,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
         //change font style
         Typeface mTypeface = Typeface.createFromAsset(getAssets(), "font/IRANYekanMobileBold(FaNum).ttf");
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
 
         // Buttons exist only after show(), so styling follows the builder. The negative button has
         // no listener and only dismisses.
@@ -413,7 +413,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     public void setupBannerAd() {
         super.setupBannerAd();
         // The max_ad_content_rating extra caps which ads may fill the banner.
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", getString(R.string.content_rating));
 

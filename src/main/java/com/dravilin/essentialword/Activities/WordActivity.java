@@ -101,20 +101,20 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 
         mWords = new ArrayList<>();
 
-        mLayout_word_act = (CoordinatorLayout) findViewById(R.id.mLayout_word_act);
-        mRecycler_word = (RecyclerView) findViewById(R.id.mRecycler_word);
-        mProgress_hrztl = (ProgressBar) findViewById(R.id.mProgress_hrztl);
-        mMax_progress = (TextView) findViewById(R.id.mMax_progress);
-        mLearned_words = (TextView) findViewById(R.id.mLearned_words);
-        mTitle = (TextView) findViewById(R.id.mTitle);
-        mLesson = (TextView) findViewById(R.id.mLesson);
-        mCount = (TextView) findViewById(R.id.mCount);
-        mNext_word = (TextView) findViewById(R.id.mNext_word);
-        ImageView image_lesson = (ImageView) findViewById(R.id.mIcon_lesson);
-        mLayout_continue = (RelativeLayout) findViewById(R.id.mLayout_continue);
-        mLayout_menu = (LinearLayout) findViewById(R.id.mLayout_menu);
-        mToolbar = (Toolbar) findViewById(R.id.mToolbar);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.mAppBarLayout);
+        mLayout_word_act = findViewById(R.id.mLayout_word_act);
+        mRecycler_word = findViewById(R.id.mRecycler_word);
+        mProgress_hrztl = findViewById(R.id.mProgress_hrztl);
+        mMax_progress = findViewById(R.id.mMax_progress);
+        mLearned_words = findViewById(R.id.mLearned_words);
+        mTitle = findViewById(R.id.mTitle);
+        mLesson = findViewById(R.id.mLesson);
+        mCount = findViewById(R.id.mCount);
+        mNext_word = findViewById(R.id.mNext_word);
+        ImageView image_lesson = findViewById(R.id.mIcon_lesson);
+        mLayout_continue = findViewById(R.id.mLayout_continue);
+        mLayout_menu = findViewById(R.id.mLayout_menu);
+        mToolbar = findViewById(R.id.mToolbar);
+        mAppBarLayout = findViewById(R.id.mAppBarLayout);
 
         //set values
         mLesson.setText(mCurrent_lesson.getName());
@@ -362,7 +362,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
     @Override
     public void setupBannerAd() {
         super.setupBannerAd();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // limit the ad content rating
         Bundle extras = new Bundle();
         // Sent to AdMob as network extras to cap the content rating of served ads.

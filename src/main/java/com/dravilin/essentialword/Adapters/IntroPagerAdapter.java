@@ -73,15 +73,15 @@ public class IntroPagerAdapter extends PagerAdapter {
 
     private void initView(ViewGroup viewGroup, final int position) {
         // initialize
-        TextView title = (TextView) viewGroup.findViewById(R.id.mTitle);
-        TextView description = (TextView) viewGroup.findViewById(R.id.mDescription);
-        ImageView icon = (ImageView) viewGroup.findViewById(R.id.mIcon);
-        ImageView circle1 = (ImageView) viewGroup.findViewById(R.id.mCircle1);
-        ImageView circle2 = (ImageView) viewGroup.findViewById(R.id.mCircle2);
-        ImageView circle3 = (ImageView) viewGroup.findViewById(R.id.mCircle3);
-        ImageView circle4 = (ImageView) viewGroup.findViewById(R.id.mCircle4);
-        CardView start = (CardView) viewGroup.findViewById(R.id.mStart);
-        LinearLayout skip = (LinearLayout) viewGroup.findViewById(R.id.mSkip);
+        TextView title = viewGroup.findViewById(R.id.mTitle);
+        TextView description = viewGroup.findViewById(R.id.mDescription);
+        ImageView icon = viewGroup.findViewById(R.id.mIcon);
+        ImageView circle1 = viewGroup.findViewById(R.id.mCircle1);
+        ImageView circle2 = viewGroup.findViewById(R.id.mCircle2);
+        ImageView circle3 = viewGroup.findViewById(R.id.mCircle3);
+        ImageView circle4 = viewGroup.findViewById(R.id.mCircle4);
+        CardView start = viewGroup.findViewById(R.id.mStart);
+        LinearLayout skip = viewGroup.findViewById(R.id.mSkip);
 
         // set value
         title.setText(mIntros.get(position).getTitle());
@@ -122,28 +122,28 @@ public class IntroPagerAdapter extends PagerAdapter {
                 // hide start, show skip
                 invisibleItems(position);
                 // select only the first circle
-                selectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle1));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle2));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle3));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle4));
+                selectedState(mMap.get(position).findViewById(R.id.mCircle1));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle2));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle3));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle4));
             }
             break;
 
             case 1: {
                 invisibleItems(position);
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle1));
-                selectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle2));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle3));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle4));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle1));
+                selectedState(mMap.get(position).findViewById(R.id.mCircle2));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle3));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle4));
             }
             break;
 
             case 2: {
                 invisibleItems(position);
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle1));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle2));
-                selectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle3));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle4));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle1));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle2));
+                selectedState(mMap.get(position).findViewById(R.id.mCircle3));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle4));
             }
 
             break;
@@ -151,10 +151,10 @@ public class IntroPagerAdapter extends PagerAdapter {
             // The last page shows start and hides skip; pages 0 to 2 do the reverse.
             case 3: {
                 visibleItems(position);
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle1));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle2));
-                unSelectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle3));
-                selectedState((ImageView) mMap.get(position).findViewById(R.id.mCircle4));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle1));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle2));
+                unSelectedState(mMap.get(position).findViewById(R.id.mCircle3));
+                selectedState(mMap.get(position).findViewById(R.id.mCircle4));
             }
             break;
 

@@ -62,10 +62,10 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
         public LessonViewHolder(View itemView) {
             super(itemView);
             // initialization
-            mContainer = (CardView) itemView.findViewById(R.id.mContainer);
-            mName = (TextView) itemView.findViewById(R.id.mName);
-            mCount = (TextView) itemView.findViewById(R.id.mCount);
-            mProgress = (ImageView) itemView.findViewById(R.id.mProgress);
+            mContainer = itemView.findViewById(R.id.mContainer);
+            mName = itemView.findViewById(R.id.mName);
+            mCount = itemView.findViewById(R.id.mCount);
+            mProgress = itemView.findViewById(R.id.mProgress);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

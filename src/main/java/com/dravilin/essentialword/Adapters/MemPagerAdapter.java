@@ -70,10 +70,10 @@ public class MemPagerAdapter extends PagerAdapter {
 
     private void initView(ViewGroup viewGroup, final int position) {
         // initialization
-        TextView english = (TextView) viewGroup.findViewById(R.id.mEnglish);
-        TextView persian = (TextView) viewGroup.findViewById(R.id.mPersian);
-        LinearLayout arrow_prev = (LinearLayout) viewGroup.findViewById(R.id.mArrow_prev);
-        LinearLayout arrow_next = (LinearLayout) viewGroup.findViewById(R.id.mArrow_next);
+        TextView english = viewGroup.findViewById(R.id.mEnglish);
+        TextView persian = viewGroup.findViewById(R.id.mPersian);
+        LinearLayout arrow_prev = viewGroup.findViewById(R.id.mArrow_prev);
+        LinearLayout arrow_next = viewGroup.findViewById(R.id.mArrow_next);
 
         // set values
         english.setText(mMems.get(position).getEnglish());

@@ -196,8 +196,8 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.TestViewHolder
 
         public TestViewHolder(View itemView) {
             super(itemView);
-            mOption = (TextView) itemView.findViewById(R.id.mOption);
-            mContainer = (CardView) itemView.findViewById(R.id.mContainer);
+            mOption = itemView.findViewById(R.id.mOption);
+            mContainer = itemView.findViewById(R.id.mContainer);
         }
     }
 }

@@ -72,11 +72,11 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
 
         public WordViewHolder(View itemView) {
             super(itemView);
-            mWord = (TextView) itemView.findViewById(R.id.mWord);
-            mMeaning = (TextView) itemView.findViewById(R.id.mMeaning);
-            mProgress =(ImageView) itemView.findViewById(R.id.mProgress);
-            mLike = (ImageView) itemView.findViewById(R.id.mLike);
-            mBorder = (ImageView) itemView.findViewById(R.id.mBorder);
+            mWord = itemView.findViewById(R.id.mWord);
+            mMeaning = itemView.findViewById(R.id.mMeaning);
+            mProgress =itemView.findViewById(R.id.mProgress);
+            mLike = itemView.findViewById(R.id.mLike);
+            mBorder = itemView.findViewById(R.id.mBorder);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

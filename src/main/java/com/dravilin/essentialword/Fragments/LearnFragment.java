@@ -115,28 +115,28 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
     }
 
     private void initView(View root) {
-        mWord = (TextView) root.findViewById(R.id.mWord);
-        mMeaning = (TextView) root.findViewById(R.id.mMeaning);
-        mPronunciation = (TextView) root.findViewById(R.id.mPronunciation);
-        mType = (TextView) root.findViewById(R.id.mType);
-        mSynonym = (TextView) root.findViewById(R.id.mSynonym);
-        mProgress = (ImageView) root.findViewById(R.id.mProgress);
-        mSound1 = (ImageView) root.findViewById(R.id.mSound1);
-        mSound2 = (ImageView) root.findViewById(R.id.mSound2);
-        mSound3 = (ImageView) root.findViewById(R.id.mSound3);
-        mLayout_example = (LinearLayout) root.findViewById(R.id.mLayout_example);
-        mLayout_extra1 = (LinearLayout) root.findViewById(R.id.mLayout_extra1);
-        mLayout_extra2 = (LinearLayout) root.findViewById(R.id.mLayout_extra2);
-        mLayout_next_word = (RelativeLayout) root.findViewById(R.id.mLayout_next_word);
-        mLayout_mems = (LinearLayout) root.findViewById(R.id.mLayout_mems);
-        mLayout_learn = (LinearLayout) root.findViewById(R.id.mLayout_learn);
-        mView_pager = (ViewPager) root.findViewById(R.id.mView_pager);
-        mProgress_bar1 = (ProgressBar) root.findViewById(R.id.mProgress_bar1);
-        mProgress_bar2 = (ProgressBar) root.findViewById(R.id.mProgress_bar2);
-        mProgress_bar3 = (ProgressBar) root.findViewById(R.id.mProgress_bar3);
-        mLayout_audio1 = (RelativeLayout) root.findViewById(R.id.mLayout_audio1);
-        mLayout_audio2 = (RelativeLayout) root.findViewById(R.id.mLayout_audio2);
-        mLayout_audio3 = (RelativeLayout) root.findViewById(R.id.mLayout_audio3);
+        mWord = root.findViewById(R.id.mWord);
+        mMeaning = root.findViewById(R.id.mMeaning);
+        mPronunciation = root.findViewById(R.id.mPronunciation);
+        mType = root.findViewById(R.id.mType);
+        mSynonym = root.findViewById(R.id.mSynonym);
+        mProgress = root.findViewById(R.id.mProgress);
+        mSound1 = root.findViewById(R.id.mSound1);
+        mSound2 = root.findViewById(R.id.mSound2);
+        mSound3 = root.findViewById(R.id.mSound3);
+        mLayout_example = root.findViewById(R.id.mLayout_example);
+        mLayout_extra1 = root.findViewById(R.id.mLayout_extra1);
+        mLayout_extra2 = root.findViewById(R.id.mLayout_extra2);
+        mLayout_next_word = root.findViewById(R.id.mLayout_next_word);
+        mLayout_mems = root.findViewById(R.id.mLayout_mems);
+        mLayout_learn = root.findViewById(R.id.mLayout_learn);
+        mView_pager = root.findViewById(R.id.mView_pager);
+        mProgress_bar1 = root.findViewById(R.id.mProgress_bar1);
+        mProgress_bar2 = root.findViewById(R.id.mProgress_bar2);
+        mProgress_bar3 = root.findViewById(R.id.mProgress_bar3);
+        mLayout_audio1 = root.findViewById(R.id.mLayout_audio1);
+        mLayout_audio2 = root.findViewById(R.id.mLayout_audio2);
+        mLayout_audio3 = root.findViewById(R.id.mLayout_audio3);
         setupClickListener();
     }
 
@@ -731,7 +731,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
                         return true;
                     }
                 }).show();
-        ImageView mImage = (ImageView) mView
+        ImageView mImage = mView
                 .findViewById(R.id.image);
         showProgress(mImage);
         Typeface mTypeFace_bold = Typeface
@@ -745,7 +745,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
                                 .getAssets(),
                         "font/IRANYekanRegularMobile(FaNum).ttf");
 
-        TextView txt = (TextView) mAlertDialog
+        TextView txt = mAlertDialog
                 .findViewById(android.R.id.message);
         Button mPosBtn = mAlertDialog
                 .getButton(AlertDialog.BUTTON_POSITIVE);
@@ -806,7 +806,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
                         return true;
                     }
                 }).show();
-        ImageView mImage = (ImageView) mView
+        ImageView mImage = mView
                 .findViewById(R.id.image);
         showProgress(mImage);
         Typeface mTypeFace_bold = Typeface
@@ -820,7 +820,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
                                 .getAssets(),
                         "font/IRANYekanRegularMobile(FaNum).ttf");
 
-        TextView txt = (TextView) mAlertDialog
+        TextView txt = mAlertDialog
                 .findViewById(android.R.id.message);
         Button mPosBtn = mAlertDialog
                 .getButton(AlertDialog.BUTTON_POSITIVE);

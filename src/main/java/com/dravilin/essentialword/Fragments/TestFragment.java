@@ -98,10 +98,10 @@ public class TestFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initView(View view) {
-        mQuestion = (TextView) view.findViewById(R.id.mQuestion);
-        mProgress = (ImageView) view.findViewById(R.id.mProgress);
-        mRecycler_test = (RecyclerView) view.findViewById(R.id.mRecycler_test);
-        mLayout_question = (LinearLayout) view.findViewById(R.id.mLayout_question);
+        mQuestion = view.findViewById(R.id.mQuestion);
+        mProgress = view.findViewById(R.id.mProgress);
+        mRecycler_test = view.findViewById(R.id.mRecycler_test);
+        mLayout_question = view.findViewById(R.id.mLayout_question);
         //setting up typefaces on views
         setupFont();
         showProgress(mCurrent_word);
