@@ -12,6 +12,7 @@ import com.dravilin.essentialword.Cache.DBAdapter;
 import com.dravilin.essentialword.Entities.Intro;
 import com.dravilin.essentialword.R;
 import com.dravilin.essentialword.SharedKeys;
+import com.dravilin.essentialword.Statistics;
 import com.dravilin.essentialword.Utils;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class IntroActivity extends AppCompatActivity implements ViewPager.OnPage
 
         // Both preferences are written every time this screen is created, before any page is
         // shown.
-        Utils.savePreferencesInt(introActivity, SharedKeys.RATE_COUNT, 3);
+        Utils.savePreferencesInt(introActivity, SharedKeys.RATE_COUNT, Statistics.RATE_STEP);
 
         Utils.savePreferencesBool(introActivity, SharedKeys.IS_SECOND_OPENING, true);
 
@@ -106,7 +107,7 @@ public class IntroActivity extends AppCompatActivity implements ViewPager.OnPage
 
     private void openStudyActivity() {
         startActivity(new Intent(introActivity, StudyViewActivity.class)
-                .putExtra("open_study_act", false));
+                .putExtra(Statistics.OPEN_STUDY_ACT, false));
         // Finishing takes the intro off the back stack, so going back from the study screen does
         // not return here.
         introActivity.finish();

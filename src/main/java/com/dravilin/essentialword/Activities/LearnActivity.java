@@ -81,7 +81,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
 
         // The word arrives serialized under the "word" extra and is sent back under the same key
         // in onBackPressed.
-        mWord_current = (Word) getIntent().getSerializableExtra("word");
+        mWord_current = (Word) getIntent().getSerializableExtra(Statistics.WORD);
 
         mMems = new ArrayList<>();
         mAudios = new ArrayList<>();
@@ -165,7 +165,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
 
     private void setupAudio() {
         mAudios.clear();
-        mAudios.addAll(db.getAudios(mWord_current, 3));
+        mAudios.addAll(db.getAudios(mWord_current, Statistics.LIMIT_AUDIO));
 
         // Counts 1 to 3 show that many audio rows. Zero, or anything larger, has no case and keeps
         // the visibility set in the layout.
@@ -305,8 +305,8 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
         StringBuilder type_builder = new StringBuilder();
         // Lowered to the array length when there are fewer than two entries, so indexing stays in
         // range.
-        int check = 2;
-        if (mSplit_synonyms.length <= 2){
+        int check = Statistics.SYN_SIZE;
+        if (mSplit_synonyms.length <= Statistics.SYN_SIZE){
             check = mSplit_synonyms.length;
         }
 
@@ -359,22 +359,22 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
         int value = word.getProgress();
 
         switch (value) {
-            case 0:
+            case Statistics.PROGRESS_WORD_1:
                 mProgress.setImageResource(R.drawable.flow_word_0);
                 break;
-            case 1:
+            case Statistics.PROGRESS_WORD_2:
                 mProgress.setImageResource(R.drawable.flow_word_1);
                 break;
-            case 2:
+            case Statistics.PROGRESS_WORD_3:
                 mProgress.setImageResource(R.drawable.flow_word_2);
                 break;
-            case 3:
+            case Statistics.PROGRESS_WORD_4:
                 mProgress.setImageResource(R.drawable.flow_word_3);
                 break;
-            case 4:
+            case Statistics.PROGRESS_WORD_5:
                 mProgress.setImageResource(R.drawable.flow_word_4);
                 break;
-            case 5:
+            case Statistics.PROGRESS_WORD_6:
                 mProgress.setImageResource(R.drawable.flow_word_5);
                 break;
         }
@@ -432,8 +432,8 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
     }
 
     private void requestPermission() {
-        // Request code 1 is the value onRequestPermissionsResult checks for.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+        // The request code is the value onRequestPermissionsResult checks for.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Statistics.REQUEST_PERMISSION_CODE);
     }
 
     private boolean checkAllPermission(){
@@ -507,7 +507,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
         // Always returns RESULT_OK with the word, including a possibly toggled like flag, so the
         // calling list can refresh that row.
         Intent intent = new Intent();
-        intent.putExtra("word", mWord_current);
+        intent.putExtra(Statistics.WORD, mWord_current);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -533,7 +533,7 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The stored slot resumes only when both storage permissions are granted; otherwise a
         // snackbar is shown.
-        if(requestCode == 1 && grantResults.length > 0){
+        if(requestCode == Statistics.REQUEST_PERMISSION_CODE && grantResults.length > 0){
             boolean writePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean readPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 

@@ -24,6 +24,7 @@ import com.dravilin.essentialword.Cache.DBAdapter;
 import com.dravilin.essentialword.Entities.Word;
 import com.dravilin.essentialword.R;
 import com.dravilin.essentialword.SharedKeys;
+import com.dravilin.essentialword.Statistics;
 import com.dravilin.essentialword.Utils;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
 
     private void openLearnActivity(Word word){
         startActivityForResult(new Intent(likeActivity, LearnActivity.class)
-                .putExtra("word", word), REQUEST_CODE_LIKE_ACT);
+                .putExtra(Statistics.WORD, word), REQUEST_CODE_LIKE_ACT);
     }
 
     private void checkLikeList(){
@@ -211,7 +212,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
             switch (requestCode) {
 
                 case REQUEST_CODE_LIKE_ACT:
-                    Word word = (Word) data.getSerializableExtra("word");
+                    Word word = (Word) data.getSerializableExtra(Statistics.WORD);
                     updateLikeWord(word);
                     break;
 
@@ -226,7 +227,7 @@ public class LikeActivity extends MyActivity implements WordAdapter.OnItemClickL
         // raise it to 1 and then 2, and the next click shows an interstitial and resets it to 0.
         int counter = Utils.loadPreferencesInt(likeActivity, SharedKeys.SPLASH_AD_COUNT_LIKE);
 
-        if (counter == 2){
+        if (counter == Statistics.SPLASH_AD_COUNT){
             counter = 0;
             // Both callbacks open the word, so navigation never depends on the ad loading.
             adMobManager.showInterstitialAd(new AdMobManager.IInterstitialListener() {

@@ -32,6 +32,7 @@ import com.dravilin.essentialword.Fragments.LearnFragment;
 import com.dravilin.essentialword.Fragments.TestFragment;
 import com.dravilin.essentialword.R;
 import com.dravilin.essentialword.SharedKeys;
+import com.dravilin.essentialword.Statistics;
 import com.dravilin.essentialword.Utils;
 
 /**
@@ -68,7 +69,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         setContentView(R.layout.activity_study_view);
         studyViewActivity = this;
         db = DBAdapter.getInstance(studyViewActivity);
-        mCurrent_lesson = (Lesson) getIntent().getSerializableExtra("lesson");
+        mCurrent_lesson = (Lesson) getIntent().getSerializableExtra(Statistics.LESSON);
 
         //fall back to the default lesson
         if (mCurrent_lesson == null) {
@@ -79,11 +80,11 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         setupBannerAd();
 
         // The screen starts in playing mode, so the first play tap stops it.
-        MODE = -1;
-        isOpenAgain = getIntent().getBooleanExtra("open_study_act", false);
+        MODE = Statistics.PLAY_MODE;
+        isOpenAgain = getIntent().getBooleanExtra(Statistics.OPEN_STUDY_ACT, false);
         // The interstitial shows only when the extra is the string "true". Either way, the learn
         // fragment is added after it closes or fails to load.
-        if ("true".equals(getIntent().getSerializableExtra("open_study_act"))) {
+        if (Statistics.TRUE.equals(getIntent().getSerializableExtra(Statistics.OPEN_STUDY_ACT))) {
             adMobManager.showInterstitialAd(new AdMobManager.IInterstitialListener() {
                 @Override
                 public void onAdClosed() {
@@ -163,14 +164,14 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         mLearnFragment = LearnFragment.newInstance(mCurrent_lesson);
         // commitAllowingStateLoss allows adding after onSaveInstanceState, e.g. when an ad
         // callback arrives late. The transaction may then be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.mContainer, mLearnFragment, "fragment_learn").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.mContainer, mLearnFragment, Statistics.FRAGMENT_LEARN).commitAllowingStateLoss();
     }
 
     private void initTestFragment(Word word, boolean isFullyLearned) {
         mTestFragment = TestFragment.newInstance(word, isFullyLearned);
-        // The tag "fragment_test" must match the lookups in switchToStop, switchToPlay, onPause
+        // The FRAGMENT_TEST tag must match the lookups in switchToStop, switchToPlay, onPause
         // and onResume.
-        getSupportFragmentManager().beginTransaction().add(R.id.mContainer, mTestFragment, "fragment_test").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.mContainer, mTestFragment, Statistics.FRAGMENT_TEST).commitAllowingStateLoss();
     }
 
 
@@ -178,7 +179,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
      * setup play button behaviour
      */
     private void setupPlay() {
-        if (MODE == -1) {
+        if (MODE == Statistics.PLAY_MODE) {
             switchToStop();
         } else {
             switchToPlay();
@@ -194,8 +195,8 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         mPlay_small.setImageResource(R.drawable.play_small);
         mContainer.setVisibility(View.GONE);
         mLayout_play.setVisibility(View.VISIBLE);
-        MODE = -2;
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_test");
+        MODE = Statistics.STOP_MODE;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(Statistics.FRAGMENT_TEST);
         if (fragment instanceof TestFragment)
             ((TestFragment) fragment).switchToStopTimer();
     }
@@ -204,8 +205,8 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         mPlay_small.setImageResource(R.drawable.pause);
         mContainer.setVisibility(View.VISIBLE);
         mLayout_play.setVisibility(View.GONE);
-        MODE = -1;
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_test");
+        MODE = Statistics.PLAY_MODE;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(Statistics.FRAGMENT_TEST);
         if (fragment instanceof TestFragment)
             ((TestFragment) fragment).switchToPlayTimer();
     }
@@ -237,7 +238,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
 
     private void openHomeActivity() {
-        startActivity(new Intent(studyViewActivity, HomeActivity.class).putExtra("exit_from_learn", "true"));
+        startActivity(new Intent(studyViewActivity, HomeActivity.class).putExtra(Statistics.EXIT_FROM_LEARN, Statistics.TRUE));
         studyViewActivity.finish();
     }
 
@@ -316,7 +317,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     @Override
     public void onBackPressed() {
         // While stopped, Back resumes play instead of asking to exit.
-        if (MODE == -2) {
+        if (MODE == Statistics.STOP_MODE) {
             switchToPlay();
         } else {
             showExitDialog();
@@ -335,7 +336,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         int ad_splash_count = Utils.loadPreferencesInt(studyViewActivity, SharedKeys.SPLASH_AD_COUNT);
         // The counter counts up to 14 and then resets to 0, so every 15th switch shows an
         // interstitial first. Learn and test switches share the same counter.
-        if (ad_splash_count == 14) {
+        if (ad_splash_count == Statistics.SPLASH_AD_STEP) {
             adMobManager.showInterstitialAd(new AdMobManager.IInterstitialListener() {
                 @Override
                 public void onAdClosed() {
@@ -365,7 +366,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         int ad_splash_count = Utils.loadPreferencesInt(studyViewActivity, SharedKeys.SPLASH_AD_COUNT);
         // Same 15-step interstitial counter as onInputLearnSent. Here the learn fragment returns
         // after the ad.
-        if (ad_splash_count == 14) {
+        if (ad_splash_count == Statistics.SPLASH_AD_STEP) {
             adMobManager.showInterstitialAd(new AdMobManager.IInterstitialListener() {
                 @Override
                 public void onAdClosed() {
@@ -400,7 +401,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
 
     @Override
     public void onOPenLearnAct(Word word) {
-        startActivity(new Intent(studyViewActivity, LearnActivity.class).putExtra("word", word));
+        startActivity(new Intent(studyViewActivity, LearnActivity.class).putExtra(Statistics.WORD, word));
     }
 
 
@@ -428,7 +429,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         super.onPause();
         // Pauses the test timer while the screen is in the background. onResume restarts it
         // unless the screen was paused.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_test");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(Statistics.FRAGMENT_TEST);
         if (fragment instanceof TestFragment) {
             ((TestFragment) fragment).switchToStopTimer();
         }
@@ -437,8 +438,8 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     @Override
     protected void onResume() {
         super.onResume();
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_test");
-        if (fragment instanceof TestFragment && MODE == -1) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(Statistics.FRAGMENT_TEST);
+        if (fragment instanceof TestFragment && MODE == Statistics.PLAY_MODE) {
             ((TestFragment) fragment).switchToPlayTimer();
         }
     }

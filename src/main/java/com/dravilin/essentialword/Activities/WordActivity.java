@@ -26,6 +26,7 @@ import com.dravilin.essentialword.Entities.Lesson;
 import com.dravilin.essentialword.Entities.Word;
 import com.dravilin.essentialword.R;
 import com.dravilin.essentialword.SharedKeys;
+import com.dravilin.essentialword.Statistics;
 import com.dravilin.essentialword.Utils;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
         // Resolved before initView and setupWordRecycler, which both read mCurrent_lesson.
         // initView also creates mWords, which setupWordRecycler then fills, so the two calls must
         // stay in this order.
-        mCurrent_lesson = (Lesson) getIntent().getSerializableExtra("lesson");
+        mCurrent_lesson = (Lesson) getIntent().getSerializableExtra(Statistics.LESSON);
         if (mCurrent_lesson == null) {
             mCurrent_lesson = db.getDefaultLesson();
         }
@@ -91,9 +92,9 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 
 
         // the result of this comparison is not used
-        if (getIntent().getSerializableExtra("back_from_learn") != null) {
-            Object backLearn = getIntent().getSerializableExtra("back_from_learn");
-            backLearn.equals("true");
+        if (getIntent().getSerializableExtra(Statistics.BACK_FROM_LEARN) != null) {
+            Object backLearn = getIntent().getSerializableExtra(Statistics.BACK_FROM_LEARN);
+            backLearn.equals(Statistics.TRUE);
         }
     }
 
@@ -155,7 +156,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
         // A word counts as learned only when its progress is exactly 5. For example, 12 words with
         // 4 at progress 5 show 4 of 12.
         for (Word word : mWords) {
-            if (word.getProgress() == 5) {
+            if (word.getProgress() == Statistics.PROGRESS_WORD_6) {
                 curr_progress += 1;
             }
         }
@@ -186,8 +187,8 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
 
     private void openStudyView() {
         startActivity(new Intent(wordActivity, StudyViewActivity.class)
-                .putExtra("lesson", mCurrent_lesson)
-                .putExtra("open_study_act", "false"));
+                .putExtra(Statistics.LESSON, mCurrent_lesson)
+                .putExtra(Statistics.OPEN_STUDY_ACT, Statistics.FALSE));
         // finish() takes this screen off the back stack, and the study view opens in its place.
         wordActivity.finish();
     }
@@ -201,7 +202,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
      */
     private void openLearnActivity(Word word) {
         startActivityForResult(new Intent(wordActivity, LearnActivity.class)
-                .putExtra("word", word), REQUEST_CODE_WORD_ACT);
+                .putExtra(Statistics.WORD, word), REQUEST_CODE_WORD_ACT);
     }
 
     private void visibleToolbar() {
@@ -265,23 +266,23 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
      */
     private void showProgress(ImageView progress) {
         switch (mCurrent_lesson.getProgress()) {
-            case 0:
+            case Statistics.PROGRESS_LESSON_1:
                 progress.setImageResource(R.drawable.flow_lesson_0);
                 break;
 
-            case 1:
+            case Statistics.PROGRESS_LESSON_2:
                 progress.setImageResource(R.drawable.flow_lesson_1);
                 break;
 
-            case 2:
+            case Statistics.PROGRESS_LESSON_3:
                 progress.setImageResource(R.drawable.flow_lesson_1);
                 break;
 
-            case 3:
+            case Statistics.PROGRESS_LESSON_4:
                 progress.setImageResource(R.drawable.flow_lesson_2);
                 break;
 
-            case 4:
+            case Statistics.PROGRESS_LESSON_5:
                 progress.setImageResource(R.drawable.flow_lesson_3);
                 break;
         }
@@ -294,7 +295,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
         // copied back. onResume runs after this, so the progress bar recounts the list as just
         // updated.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_WORD_ACT) {
-            Word word = (Word) data.getSerializableExtra("word");
+            Word word = (Word) data.getSerializableExtra(Statistics.WORD);
             updateLikeWord(word);
         }
     }
@@ -310,7 +311,7 @@ public class WordActivity extends MyActivity implements View.OnClickListener, Wo
         // 1 saves 2, and 2 shows the ad and saves 0.
         int ad_Count = Utils.loadPreferencesInt(wordActivity, SharedKeys.SPLASH_AD_COUNT_WORD);
 
-        if (ad_Count == 2) {
+        if (ad_Count == Statistics.SPLASH_AD_COUNT) {
 
             // Both callbacks open the word, so the tap still leads to LearnActivity whether or not
             // an ad was ready.

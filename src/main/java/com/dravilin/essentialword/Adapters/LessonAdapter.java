@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dravilin.essentialword.Entities.Lesson;
 import com.dravilin.essentialword.R;
+import com.dravilin.essentialword.Statistics;
 import com.dravilin.essentialword.Utils;
 
 import java.util.ArrayList;
@@ -95,23 +96,23 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
         // Progress 1 and 2 share flow_lesson_1. Any other value leaves whatever image the recycled
         // holder last showed.
         switch (lesson.getProgress()) {
-            case 0:
+            case Statistics.PROGRESS_LESSON_1:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_0);
                 break;
 
-            case 1:
+            case Statistics.PROGRESS_LESSON_2:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_1);
                 break;
 
-            case 2:
+            case Statistics.PROGRESS_LESSON_3:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_1);
                 break;
 
-            case 3:
+            case Statistics.PROGRESS_LESSON_4:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_2);
                 break;
 
-            case 4:
+            case Statistics.PROGRESS_LESSON_5:
                 holder.mProgress.setImageResource(R.drawable.flow_lesson_3);
                 break;
         }

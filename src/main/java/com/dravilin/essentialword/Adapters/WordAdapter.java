@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dravilin.essentialword.Entities.Word;
 import com.dravilin.essentialword.R;
+import com.dravilin.essentialword.Statistics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,22 +142,22 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     private void showProgress(WordViewHolder holder, Word word){
         int progress = word.getProgress();
         switch (progress){
-            case 0:
+            case Statistics.PROGRESS_WORD_1:
                 holder.mProgress.setImageResource(R.drawable.flow_word_0);
                 break;
-            case 1:
+            case Statistics.PROGRESS_WORD_2:
                 holder.mProgress.setImageResource(R.drawable.flow_word_1);
                 break;
-            case 2:
+            case Statistics.PROGRESS_WORD_3:
                 holder.mProgress.setImageResource(R.drawable.flow_word_2);
                 break;
-            case 3:
+            case Statistics.PROGRESS_WORD_4:
                 holder.mProgress.setImageResource(R.drawable.flow_word_3);
                 break;
-            case 4:
+            case Statistics.PROGRESS_WORD_5:
                 holder.mProgress.setImageResource(R.drawable.flow_word_4);
                 break;
-            case 5:
+            case Statistics.PROGRESS_WORD_6:
                 holder.mProgress.setImageResource(R.drawable.flow_word_5);
                 break;
         }

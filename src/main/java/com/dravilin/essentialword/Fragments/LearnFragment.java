@@ -85,7 +85,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
         LearnFragment instance = new LearnFragment();
         Bundle args = new Bundle();
         // The "lesson" key must match the one read in onCreate.
-        args.putSerializable("lesson", level);
+        args.putSerializable(Statistics.LESSON, level);
         instance.setArguments(args);
         return instance;
     }
@@ -99,7 +99,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
         mAudios = new ArrayList<>();
         db = DBAdapter.getInstance(getActivity());
         if (getArguments() != null)
-            mCurrent_lesson = (Lesson) getArguments().getSerializable("lesson");
+            mCurrent_lesson = (Lesson) getArguments().getSerializable(Statistics.LESSON);
     }
 
     @Nullable
@@ -198,7 +198,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
 
     private void setupAudio() {
         mAudios.clear();
-        mAudios.addAll(db.getAudios(mWords.get(mCurrent_word_index), 3));
+        mAudios.addAll(db.getAudios(mWords.get(mCurrent_word_index), Statistics.LIMIT_AUDIO));
         // Only sizes 1 to 3 change the rows. Any other size leaves them as the previous word set
         // them.
         switch (mAudios.size()) {
@@ -257,7 +257,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
         // At most two elements are kept, and an empty one counts toward the two. Removing a
         // first-listed word from "['big', 'x', 'y']" leaves "[, 'x', 'y']", which splits into "",
         // " x" and " y", so only " x" shows.
-        int mLimit = mElements.length <= 2 ? mElements.length : 2;
+        int mLimit = mElements.length <= Statistics.SYN_SIZE ? mElements.length : Statistics.SYN_SIZE;
         for (int i = 0; i < mLimit; i++) {
             mWordBuilder.append(mElements[i]);
             mWordBuilder.append(",");
@@ -340,7 +340,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
     private void checkLessonLearned() {
         // Exactly 12 learned words switches the fragment to review mode. Any other count resumes
         // learning.
-        if (db.getLessonLearnedWords(mCurrent_lesson).size() != 12) {
+        if (db.getLessonLearnedWords(mCurrent_lesson).size() != Statistics.LESSON_WORDS) {
             isLessonLearned = false;
             setupWord();
         } else {
@@ -370,7 +370,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
         db.updateLessonLearned(mCurrent_lesson, 0);
         // Progress 4 after the update selects the lesson-complete dialog instead of the
         // level-complete one.
-        if (db.getLatestLesson(mCurrent_lesson.getId()).getProgress() == 4) {
+        if (db.getLatestLesson(mCurrent_lesson.getId()).getProgress() == Statistics.LEARNED_LESSON_PROGRESS) {
             showLessonCompleteDialog();
         } else {
             showLevelCompleteDialog();
@@ -380,22 +380,22 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
     private void showProgress(Word word) {
         // Covers 0 to MAX_PROGRESS (5). Other values keep the previous image.
         switch (word.getProgress()) {
-            case 0:
+            case Statistics.PROGRESS_WORD_1:
                 mProgress.setImageResource(R.drawable.flow_word_0);
                 break;
-            case 1:
+            case Statistics.PROGRESS_WORD_2:
                 mProgress.setImageResource(R.drawable.flow_word_1);
                 break;
-            case 2:
+            case Statistics.PROGRESS_WORD_3:
                 mProgress.setImageResource(R.drawable.flow_word_2);
                 break;
-            case 3:
+            case Statistics.PROGRESS_WORD_4:
                 mProgress.setImageResource(R.drawable.flow_word_3);
                 break;
-            case 4:
+            case Statistics.PROGRESS_WORD_5:
                 mProgress.setImageResource(R.drawable.flow_word_4);
                 break;
-            case 5:
+            case Statistics.PROGRESS_WORD_6:
                 mProgress.setImageResource(R.drawable.flow_word_5);
                 break;
         }
@@ -603,13 +603,13 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
                         new Intent(getActivity(),
                                 StudyViewActivity.class)
                                 .putExtra(
-                                        "lesson",
+                                        Statistics.LESSON,
                                         db.getLatestLesson(
                                                 mCurrent_lesson
                                                         .getId()))
                                 .putExtra(
-                                        "open_study_act",
-                                        "true"));
+                                        Statistics.OPEN_STUDY_ACT,
+                                        Statistics.TRUE));
         // Finishes the current activity so the new StudyViewActivity replaces it rather than
         // stacking on top. "open_study_act" is passed as the string "true", not a boolean.
         getActivity().finish();
@@ -658,7 +658,7 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                1);
+                Statistics.REQUEST_PERMISSION_CODE);
     }
 
     private boolean checkAllPermission() {
@@ -846,19 +846,19 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
     private void showProgress(ImageView img) {
         // Progress 1 and 2 share one image. Values outside 0 to 4 leave the image as inflated.
         switch (db.getLatestLesson(mCurrent_lesson.getId()).getProgress()) {
-            case 0:
+            case Statistics.PROGRESS_LESSON_1:
                 img.setImageResource(R.drawable.flow_lesson_0);
                 break;
-            case 1:
+            case Statistics.PROGRESS_LESSON_2:
                 img.setImageResource(R.drawable.flow_lesson_1);
                 break;
-            case 2:
+            case Statistics.PROGRESS_LESSON_3:
                 img.setImageResource(R.drawable.flow_lesson_1);
                 break;
-            case 3:
+            case Statistics.PROGRESS_LESSON_4:
                 img.setImageResource(R.drawable.flow_lesson_2);
                 break;
-            case 4:
+            case Statistics.PROGRESS_LESSON_5:
                 img.setImageResource(R.drawable.flow_lesson_3);
                 break;
         }
@@ -933,8 +933,8 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
         switch (requestCode) {
-            // Matches the request code 1 used in requestPermission.
-            case 1:
+            // Matches the request code used in requestPermission.
+            case Statistics.REQUEST_PERMISSION_CODE:
                 if (grantResults.length > 0) {
                     // Results follow the order of the array in requestPermission, READ first and
                     // WRITE second. Reorder both places together.

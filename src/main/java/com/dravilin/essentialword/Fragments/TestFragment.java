@@ -26,6 +26,7 @@ import com.dravilin.essentialword.Cache.DBAdapter;
 import com.dravilin.essentialword.Entities.Word;
 import com.dravilin.essentialword.R;
 import com.dravilin.essentialword.SharedKeys;
+import com.dravilin.essentialword.Statistics;
 import com.dravilin.essentialword.TestManager;
 import com.dravilin.essentialword.Utils;
 
@@ -61,8 +62,8 @@ public class TestFragment extends Fragment implements View.OnClickListener{
     public static TestFragment newInstance(Word currentWord, boolean isLessonLearned){
         TestFragment fragment = new TestFragment();
         Bundle args = new Bundle();
-        args.putSerializable("word",currentWord);
-        args.putSerializable("is_lesson_learned",isLessonLearned);
+        args.putSerializable(Statistics.WORD,currentWord);
+        args.putSerializable(Statistics.IS_LESSON_LEARNED,isLessonLearned);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,10 +74,10 @@ public class TestFragment extends Fragment implements View.OnClickListener{
         db = DBAdapter.getInstance(getActivity());
 
         if (getArguments() != null) {
-            mCurrent_word = (Word) getArguments().getSerializable("word");
+            mCurrent_word = (Word) getArguments().getSerializable(Statistics.WORD);
             // Without arguments mCurrent_word stays null, and the TestManager and setupTest both
             // read it.
-            isLessonLearned = (boolean) getArguments().getSerializable("is_lesson_learned");
+            isLessonLearned = (boolean) getArguments().getSerializable(Statistics.IS_LESSON_LEARNED);
         }
         testManager = new TestManager(mCurrent_word,getActivity());
         // The animator is only built here; setupTest starts it once the views exist, since its end
@@ -170,22 +171,22 @@ public class TestFragment extends Fragment implements View.OnClickListener{
     private void showProgress(Word currentWord){
         int progress = currentWord.getProgress();
         switch (progress){
-            case 0:
+            case Statistics.PROGRESS_WORD_1:
                 mProgress.setImageResource(R.drawable.flow_word_0);
                 break;
-            case 1:
+            case Statistics.PROGRESS_WORD_2:
                 mProgress.setImageResource(R.drawable.flow_word_1);
                 break;
-            case 2:
+            case Statistics.PROGRESS_WORD_3:
                 mProgress.setImageResource(R.drawable.flow_word_2);
                 break;
-            case 3:
+            case Statistics.PROGRESS_WORD_4:
                 mProgress.setImageResource(R.drawable.flow_word_3);
                 break;
-            case 4:
+            case Statistics.PROGRESS_WORD_5:
                 mProgress.setImageResource(R.drawable.flow_word_4);
                 break;
-            case 5:
+            case Statistics.PROGRESS_WORD_6:
                 mProgress.setImageResource(R.drawable.flow_word_5);
                 break;
         }
