@@ -38,9 +38,9 @@ public class TestManager {
     private int getOptionsLimit(){
         // The stored flag picks the limit and is inverted on every call, so consecutive tests
         // alternate between 3 and 5 wrong options.
-        boolean isEnglishTest = Utils.loadPreferencesBool(mContext, SharedKeys.IS_LIMITED_CHANGED);
-        int limit = isEnglishTest ? OPTIONS_LIMIT2 : OPTIONS_LIMIT1;
-        Utils.savePreferencesBool(mContext, SharedKeys.IS_LIMITED_CHANGED, !isEnglishTest);
+        boolean isLimitChanged = Utils.loadPreferencesBool(mContext, SharedKeys.IS_LIMITED_CHANGED);
+        int limit = isLimitChanged ? OPTIONS_LIMIT2 : OPTIONS_LIMIT1;
+        Utils.savePreferencesBool(mContext, SharedKeys.IS_LIMITED_CHANGED, !isLimitChanged);
         return limit;
     }
 

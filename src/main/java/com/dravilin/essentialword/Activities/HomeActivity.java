@@ -140,7 +140,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener, Le
                 // Exit path: record this exit and clear the splash ad counters so they start over
                 // on the next launch.
                 Utils.savePreferencesInt(homeActivity, SharedKeys.RATE_COUNT, ++rate_count);
-                clearAdShards();
+                clearAdCounters();
                 finish();
             }else{
                 ++mDoubleBackToExit;
@@ -237,18 +237,18 @@ public class HomeActivity extends MyActivity implements View.OnClickListener, Le
         setupRateBannerAd(dialogView.findViewById(R.id.adView_rate),
                 dialogView.findViewById(R.id.mProgress));
 
-        Typeface iranSansMedium = Typeface.createFromAsset(getAssets(),"font/IRANYekanMobileBold(FaNum).ttf");
-        Typeface iranSansLight = Typeface.createFromAsset(getAssets(), "font/IRANYekanRegularMobile(FaNum).ttf");
+        Typeface iranYekanBold = Typeface.createFromAsset(getAssets(),"font/IRANYekanMobileBold(FaNum).ttf");
+        Typeface iranYekanRegular = Typeface.createFromAsset(getAssets(), "font/IRANYekanRegularMobile(FaNum).ttf");
         TextView messageView = alertDialog.findViewById(android.R.id.message);
 
         // Dialog buttons exist only after show(), so the styling below must follow it.
         Button negativeBtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         Button neutralBtn = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         if (messageView != null) {
-            messageView.setTypeface(iranSansLight);
+            messageView.setTypeface(iranYekanRegular);
         }
-        negativeBtn.setTypeface(iranSansMedium);
-        neutralBtn.setTypeface(iranSansMedium);
+        negativeBtn.setTypeface(iranYekanBold);
+        neutralBtn.setTypeface(iranYekanBold);
         negativeBtn.setTextColor(getResources().getColor(R.color.colorPrimary));
         neutralBtn.setTextColor(getResources().getColor(R.color.colorTextFade));
         if (messageView != null) {
@@ -264,7 +264,7 @@ public class HomeActivity extends MyActivity implements View.OnClickListener, Le
         neutralBtn.setLayoutParams(layoutParams);
     }
 
-    private void clearAdShards(){
+    private void clearAdCounters(){
         Utils.clearFromShared(homeActivity, SharedKeys.SPLASH_AD_COUNT_WORD);
         Utils.clearFromShared(homeActivity, SharedKeys.SPLASH_AD_COUNT_LIKE);
         Utils.clearFromShared(homeActivity, SharedKeys.SPLASH_AD_COUNT);

@@ -534,10 +534,10 @@ public class LearnActivity extends MyActivity implements View.OnClickListener, V
         // The stored slot resumes only when both storage permissions are granted; otherwise a
         // snackbar is shown.
         if(requestCode == Statistics.REQUEST_PERMISSION_CODE && grantResults.length > 0){
-            boolean writePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean readPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-            if (writePermission && readPermission) {
+            if (readPermission && writePermission) {
                 setupDownload(mAudioId);
             }
             else {

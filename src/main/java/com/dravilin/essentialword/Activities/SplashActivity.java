@@ -84,11 +84,11 @@ public class SplashActivity extends MyActivity {
     }
 
     private Class getOpeningClass() {
-        boolean second_openinig = Utils.loadPreferencesBool(splashActivity, SharedKeys.IS_SECOND_OPENING);
-        Log.e(TAG, "getOpeningClass: " + second_openinig);
+        boolean isSecondOpening = Utils.loadPreferencesBool(splashActivity, SharedKeys.IS_SECOND_OPENING);
+        Log.e(TAG, "getOpeningClass: " + isSecondOpening);
         // IntroActivity opens until IS_SECOND_OPENING is stored as true. After that, HomeActivity
         // opens.
-        if (!second_openinig) {
+        if (!isSecondOpening) {
             return IntroActivity.class;
         }
         return HomeActivity.class;
@@ -176,14 +176,14 @@ public class SplashActivity extends MyActivity {
                         .referrer("http://www.google.com")
                         .get();
                 if (document != null) {
-                    Elements element = document.getElementsContainingOwnText("Current Version");
+                    Elements elements = document.getElementsContainingOwnText("Current Version");
                     // Every sibling of every "Current Version" element overwrites newVersion, so
                     // the last one wins. No match leaves it null.
-                    for (Element ele : element) {
+                    for (Element ele : elements) {
                         if (ele.siblingElements() != null) {
-                            Elements sibElemets = ele.siblingElements();
-                            for (Element sibElemet : sibElemets) {
-                                newVersion = sibElemet.text();
+                            Elements siblings = ele.siblingElements();
+                            for (Element sibling : siblings) {
+                                newVersion = sibling.text();
                             }
                         }
                     }

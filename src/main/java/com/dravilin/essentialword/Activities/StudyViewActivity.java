@@ -332,7 +332,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
     }
 
     @Override
-    public void onInputLearnSent(final Word word, final boolean AllLearned) {
+    public void onInputLearnSent(final Word word, final boolean isLessonLearned) {
         int ad_splash_count = Utils.loadPreferencesInt(studyViewActivity, SharedKeys.SPLASH_AD_COUNT);
         // The counter counts up to 14 and then resets to 0, so every 15th switch shows an
         // interstitial first. Learn and test switches share the same counter.
@@ -341,13 +341,13 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
                 @Override
                 public void onAdClosed() {
                     setupTest();
-                    initTestFragment(word, AllLearned);
+                    initTestFragment(word, isLessonLearned);
                 }
 
                 @Override
                 public void onAdNotLoaded() {
                     setupTest();
-                    initTestFragment(word, AllLearned);
+                    initTestFragment(word, isLessonLearned);
                 }
             });
             // Reset right away, because the ad callback runs later and the save below must not
@@ -356,7 +356,7 @@ public class StudyViewActivity extends MyActivity implements LearnFragment.Fragm
         } else {
             ad_splash_count++;
             setupTest();
-            initTestFragment(word, AllLearned);
+            initTestFragment(word, isLessonLearned);
         }
         Utils.savePreferencesInt(studyViewActivity, SharedKeys.SPLASH_AD_COUNT, ad_splash_count);
     }

@@ -249,9 +249,9 @@ public class DBAdapter extends SQLiteOpenHelper {
         // are logged and rethrown, so checkDB drops the unfinished copy.
         try {
             byte[] buffer = new byte[1024];
-            int län;
-            while ((län = original.read(buffer)) > 0) {
-                out.write(buffer, 0, län);
+            int len;
+            while ((len = original.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
             }
             out.flush();
             out.close();

@@ -81,11 +81,11 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
     private boolean isTestShown = false;
     private boolean isLessonLearned = false;
 
-    public static LearnFragment newInstance(Lesson level) {
+    public static LearnFragment newInstance(Lesson lesson) {
         LearnFragment instance = new LearnFragment();
         Bundle args = new Bundle();
         // The "lesson" key must match the one read in onCreate.
-        args.putSerializable(Statistics.LESSON, level);
+        args.putSerializable(Statistics.LESSON, lesson);
         instance.setArguments(args);
         return instance;
     }
@@ -245,15 +245,15 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
 
     private void setSynonym(Word word) {
         StringBuilder mWordBuilder = new StringBuilder();
-        String mWords = word.getSynonym().toLowerCase();
+        String synonyms = word.getSynonym().toLowerCase();
         String mSplit = "'" + word.getWord().toLowerCase() + "'";
-        mWords = mWords.replace(mSplit, "");
-        mWords = mWords.replace(", ,", ",");
+        synonyms = synonyms.replace(mSplit, "");
+        synonyms = synonyms.replace(", ,", ",");
         mSplit = "[\\[\\]\\']";
         // Example: synonym "['a', 'big', 'c']" for word "big" becomes "['a', , 'c']", then "['a',
         // 'c']" after the ", ," collapse, and splits here into "a" and " c". The leading space
         // stays in the element.
-        String[] mElements = mWords.replaceAll(mSplit, "").split(",");
+        String[] mElements = synonyms.replaceAll(mSplit, "").split(",");
         // At most two elements are kept, and an empty one counts toward the two. Removing a
         // first-listed word from "['big', 'x', 'y']" leaves "[, 'x', 'y']", which splits into "",
         // " x" and " y", so only " x" shows.
@@ -262,31 +262,31 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
             mWordBuilder.append(mElements[i]);
             mWordBuilder.append(",");
         }
-        mWords = Utils.removeLastChar(mWordBuilder.toString(), ',');
+        synonyms = Utils.removeLastChar(mWordBuilder.toString(), ',');
         // Handles the leading comma that an empty first element produces, as in ", x,".
-        mWords = Utils.removeFirstChar(mWords, ',');
-        mSynonym.setText(mWords);
+        synonyms = Utils.removeFirstChar(synonyms, ',');
+        mSynonym.setText(synonyms);
     }
 
     private void setType(Word word) {
         String mSplit = "[\\[\\]\\']";
         String[] mElements = word.getType().replaceAll(mSplit, "").split(",");
         StringBuilder mWordBuilder = new StringBuilder();
-        String mWord;
+        String type;
         for (String mElement : mElements) {
-            mWord = mElement;
+            type = mElement;
             // The first matching test wins, so the order matters: any element containing "n"
             // becomes noun before the later tests run. An element matching none of them is shown
             // as it stands. Example: "['n', 'v']" gives "noun,verb".
-            if (mWord.contains("n"))
-                mWord = "noun";
-            else if (mWord.contains("adv"))
-                mWord = "adverb";
-            else if (mWord.contains("v"))
-                mWord = "verb";
-            else if (mWord.contains("adj"))
-                mWord = "adjective";
-            mWordBuilder.append(mWord);
+            if (type.contains("n"))
+                type = "noun";
+            else if (type.contains("adv"))
+                type = "adverb";
+            else if (type.contains("v"))
+                type = "verb";
+            else if (type.contains("adj"))
+                type = "adjective";
+            mWordBuilder.append(type);
             mWordBuilder.append(",");
         }
         mType.setText(Utils.removeLastChar(mWordBuilder.toString(), ','));
@@ -558,8 +558,8 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
 
     private boolean getSeenState(int isSeen) {
         boolean mFlag = false;
-        for (Word mWord : mWords) {
-            if (mWord.getIsSeen() == isSeen) {
+        for (Word word : mWords) {
+            if (word.getIsSeen() == isSeen) {
                 mFlag = true;
                 break;
             }
@@ -662,15 +662,15 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean checkAllPermission() {
-        int mCheckDL = ContextCompat
+        int writePermission = ContextCompat
                 .checkSelfPermission(
                         getActivity().getApplicationContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int mCheckRD = ContextCompat
+        int readPermission = ContextCompat
                 .checkSelfPermission(
                         getActivity().getApplicationContext(),
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-        return mCheckDL == PackageManager.PERMISSION_GRANTED && mCheckRD ==
+        return writePermission == PackageManager.PERMISSION_GRANTED && readPermission ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -938,9 +938,9 @@ public class LearnFragment extends Fragment implements View.OnClickListener,
                 if (grantResults.length > 0) {
                     // Results follow the order of the array in requestPermission, READ first and
                     // WRITE second. Reorder both places together.
-                    boolean READ_EXTERNAL_STORAGE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean WRITE_EXTERNAL_STORAGE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (READ_EXTERNAL_STORAGE && WRITE_EXTERNAL_STORAGE) {
+                    boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (readPermission && writePermission) {
                         setupDownload(mAudioId);
                     } else {
                         Utils.showSnackBar(mLayout_learn, R.string.dl_permission, getActivity());

@@ -110,8 +110,8 @@ public class TestFragment extends Fragment implements View.OnClickListener{
     }
 
     private void setupTestRecycler(ArrayList<Word> options){
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(),OPTIONS_COLUMN);
-        mRecycler_test.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),OPTIONS_COLUMN);
+        mRecycler_test.setLayoutManager(gridLayoutManager);
         // The option count is passed as the adapter's view type, so it must be 4 or 6. The adapter
         // takes isEnglishTest before setupTest flips it.
         mAdapter_test = new TestAdapter(getActivity(),options,isEnglishTest,options.size(),TestFragment.this);
@@ -119,9 +119,9 @@ public class TestFragment extends Fragment implements View.OnClickListener{
     }
 
     private void setupTest(){
-        ArrayList<Word> mOptions = new ArrayList<>(testManager.getOptionalTest());
+        ArrayList<Word> options = new ArrayList<>(testManager.getOptionalTest());
 
-        Log.e(TAG, "wordddd: "+mCurrent_word.getWord()+"   size:...."+mOptions.size() );
+        Log.e(TAG, "wordddd: "+mCurrent_word.getWord()+"   size:...."+options.size() );
         //if true show eng on top and per on below and if false in wise
 
         isEnglishTest = Utils.loadPreferencesBool(getActivity(),SharedKeys.IS_ENGLISH_TEST);
@@ -134,7 +134,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
             mQuestion.setTypeface(typefacePer);
         }
 
-        setupTestRecycler(mOptions);
+        setupTestRecycler(options);
         // Flipped and saved only after the adapter took the current value, so the direction
         // alternates from one test to the next.
         isEnglishTest = !isEnglishTest;
@@ -225,9 +225,9 @@ public class TestFragment extends Fragment implements View.OnClickListener{
 
     }
 
-    public void updateCircleProgress(int angele){
+    public void updateCircleProgress(int angle){
         if (listener!= null)
-            listener.onInputTimerListener(angele);
+            listener.onInputTimerListener(angle);
     }
 
     public void updateHrztlProgress() {
@@ -239,12 +239,12 @@ public class TestFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Animates from firstAngele to 100 over millies ms on a decelerating curve, reporting each
+     * Animates from firstAngle to 100 over millis ms on a decelerating curve, reporting each
      * value to the activity. Each call replaces mAnimator.
      */
-    private void progressAnimation(int millies, int firstAngele){
-        mAnimator = ObjectAnimator.ofInt(firstAngele,100);
-        mAnimator.setDuration(millies);
+    private void progressAnimation(int millis, int firstAngle){
+        mAnimator = ObjectAnimator.ofInt(firstAngle,100);
+        mAnimator.setDuration(millis);
         mAnimator.setInterpolator(new DecelerateInterpolator());
 
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -296,7 +296,7 @@ public class TestFragment extends Fragment implements View.OnClickListener{
     public interface FragmentTestListener{
         void onInputTestSent(Word word,boolean isCorrectAnswer);
         void onInputProgressTestListener(int step);
-        void onInputTimerListener(int angele);
+        void onInputTimerListener(int angle);
         void onOPenLearnAct(Word word);
     }
 
