@@ -15,13 +15,11 @@ import com.dravilin.essentialword.AdMobManager;
 public class MyActivity extends AppCompatActivity {
     public static final String TAG = MyActivity.class.getSimpleName();
     public AdMobManager adMobManager;
-    private MyActivity myActivity;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        myActivity = this;
-        adMobManager = AdMobManager.getInstance(myActivity);
+        adMobManager = AdMobManager.getInstance(this);
     }
 
     /**

@@ -39,8 +39,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonView
     @Override
     public LessonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.list_row_lesson, parent, false);
-        LessonViewHolder holder = new LessonViewHolder(view);
-        return holder;
+        return new LessonViewHolder(view);
     }
 
     @Override

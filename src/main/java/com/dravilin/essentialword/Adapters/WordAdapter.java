@@ -31,7 +31,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         this.mInflater = LayoutInflater.from(mContext);
         // whether the list is shown in the like act; there neither the like icon nor the flag is
         // toggled here, only the listener is called
-        this.isFromLikeAct = isFromLikeAct;//whether the list is shown in the like act; there the like icon is not toggled here
+        this.isFromLikeAct = isFromLikeAct;
     }
 
     @Override
