@@ -31,14 +31,13 @@ public class DownloadAudioTask extends AsyncTask<List<String>, String, Void>{
 
     @Override
     protected Void doInBackground(List<String>... params) {
-
+        String path = Statistics.ROOT+"/"+params[0].get(1);
+        File file = new File(path);
         try {
             URL url = new URL(params[0].get(0));
             int fileLength = url.openConnection().getContentLength();
             InputStream is = new BufferedInputStream(url.openStream(), 8192);
 
-            String path = Statistics.ROOT+"/"+params[0].get(1);
-            File file = new File(path);
             file.createNewFile();
             DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(file));
 
@@ -66,7 +65,7 @@ public class DownloadAudioTask extends AsyncTask<List<String>, String, Void>{
             }
         }catch (Exception e){
             // A failed download leaves no part of the file behind, so a later play fetches it again.
-            new File(Statistics.ROOT+"/"+params[0].get(1)).delete();
+            file.delete();
             Log.e(TAG, e.getMessage()+"");
         }
 
